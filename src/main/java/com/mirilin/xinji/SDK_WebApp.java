@@ -238,13 +238,14 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 	}
 
 	/**
-	 * 供 JS 调用：记录回调所需的 webview 与回调 ID
+	 * 供 JS 调用：记录回调所需的 webview 与回调 ID，并以 dRequestCode 申请权限
 	 * @param pWebviewl
 	 * @param cbID
 	 * @param params
 	 */
 	public void requestPermissions(IWebview pWebviewl,String cbID,String[] params){
 		setRequestData(pWebviewl, cbID);
+		mPermissionHelper.requestPermissions(params, dRequestCode);
 	}
 	
 	/**

@@ -314,12 +314,12 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
     public void setData(String action, JSONObject data) {
         // Actions are matched by suffix against the Constant names. New meal data is always bound
         // collapsed.
-        if (action.endsWith(Constant.THREE_MEALS_DETAIL)) {
+        if (action.endsWith(Constant.threeMealsDetailAction)) {
             //膳食详情
             dietData=data;
             bindDietData(false);
 
-        } else if (action.endsWith(Constant.DELETE_FOOD)) {
+        } else if (action.endsWith(Constant.deleteFoodAction)) {
             loadDayData(selectedDate);
         }
     }

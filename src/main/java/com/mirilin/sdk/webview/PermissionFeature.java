@@ -18,7 +18,7 @@ public class PermissionFeature extends StandardFeature {
 
     public String permissionState(IWebview iWebview, JSONArray params) {
         String permissionID = params.optString(0);
-        int state = PermissionUtil.getPermissionState(iWebview.getActivity(), permissionID);
+        String state = PermissionUtil.getPermissionState(iWebview.getActivity(), permissionID);
         return JSUtil.wrapJsVar(state);
     }
 
