@@ -40,7 +40,7 @@ public class AspectApp {
      * or onDestroy call flips it.
      */
     private static boolean isDestory=true;
-    @Before("call(* onReceiveMessageData( android.content.Context, com.igexin.sdk.message.GTTransmitMessage))")
+    @Before("call(* onReceiveMessageData( android.content.Context, com.igexin.sdk.message.GTTransmitMessage)) && !within(com.mirilin.sdk.AspectApp)")
     public void onReceiveMessageBefore(JoinPoint point) throws Throwable {
         Context context = (Context) point.getArgs()[0];
         // Throwing from the before-advice stops the intercepted callback from running after the
