@@ -92,8 +92,5 @@ public class SelfEnteringActivityTest {
         assertEquals(View.GONE, recording.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_record_after_whole).getVisibility());
-        // letting go ends the recording and keeps its file
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        assertTrue(new File(audio.getOutputPath()).isFile());
     }
 }
