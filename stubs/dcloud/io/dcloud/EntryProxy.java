@@ -60,11 +60,11 @@ public class EntryProxy implements ICore {
         onActivityExecute(activity, ISysEventListener.SysEventType.onConfigurationChanged, Integer.valueOf(orientation));
     }
 
-    /** Stops the activity's app and then the core. */
+    /** Stops and destroys the activity's app (see WebApp.onDestroy), then stops the core. */
     public void onStop(Activity activity) {
         WebApp app = appOf(activity);
         if (app != null) {
-            app.stop();
+            app.onDestroy();
         }
         listener.onCoreStop();
     }
@@ -77,7 +77,12 @@ public class EntryProxy implements ICore {
         onActivityExecute(activity, ISysEventListener.SysEventType.onPause, null);
     }
 
+    /** Resumes the activity's app (see WebApp.onResume), then passes the event on. */
     public void onResume(Activity activity) {
+        WebApp app = appOf(activity);
+        if (app != null) {
+            app.onResume();
+        }
         onActivityExecute(activity, ISysEventListener.SysEventType.onResume, null);
     }
 

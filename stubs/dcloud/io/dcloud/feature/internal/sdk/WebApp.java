@@ -156,6 +156,23 @@ public class WebApp implements IApp, IWebview, IWebAppRootView {
         return false;
     }
 
+    /**
+     * Its activity resumed: resumes the web view, as the runtime does. This is one of the woven
+     * onResume() calls com.mirilin.sdk.AspectApp counts as "an activity is in front".
+     */
+    public void onResume() {
+        webView.onResume();
+    }
+
+    /**
+     * Its activity is going away: stops the app and destroys the web view. A woven onDestroy()
+     * call, which AspectApp counts as "no activity in front".
+     */
+    public void onDestroy() {
+        stop();
+        webView.destroy();
+    }
+
     /** Stops the app: onStop listeners, then the status listener's onStop; it is no longer current. */
     public void stop() {
         dispatchSysEvent(ISysEventListener.SysEventType.onStop, null);
