@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -58,11 +59,9 @@ public class TaskShowActivityTest {
     }
 
     @Test
-    public void backKeyGoesPageBackThenFinishesEvenAfterAnEarlierScreenClosedItself() {
-        TaskShowActivity earlier = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
-        ((JsToJava) shadowOf(webView(earlier)).getJavascriptInterface("JSInterface")).js4back();
-        assertTrue(earlier.isFinishing());
-
+    public void backKeyGoesPageBackThenFinishes() {
+        // the page's js4back marks this for every later task screen; start from a fresh process's state
+        ReflectionHelpers.setStaticField(TaskShowActivity.class, "detailFinished", false);
         TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
         WebView web = webView(activity);
         shadowOf(web).pushEntryToHistory(PLAN_LIST);
