@@ -30,6 +30,23 @@ public abstract class CallBackUtil<T> {
     public abstract T onParseResponse(HttpURLConnection connection) throws IOException;
 
     /**
+     * 把流读完并按 UTF-8 转成字符串，读完后关闭
+     */
+    static String readString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return new String(out.toByteArray(), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
      * 响应体按 UTF-8 读成字符串。MiaoPrivaRoManager 重写 onResponse(String)；
      * 直接重写 onResponse(Object) 的调用方拿到的同样是这个字符串。
      */
@@ -37,18 +54,7 @@ public abstract class CallBackUtil<T> {
 
         @Override
         public Object onParseResponse(HttpURLConnection connection) throws IOException {
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return new String(out.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return readString(connection.getInputStream());
         }
 
         @Override

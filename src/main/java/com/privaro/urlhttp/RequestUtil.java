@@ -239,22 +239,8 @@ public class RequestUtil {
     private static String readError(HttpURLConnection connection) {
         try {
             InputStream in = connection.getErrorStream();
-            if (in != null) {
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    if (out.size() > 0) {
-                        return new String(out.toByteArray(), CHARSET);
-                    }
-                } finally {
-                    in.close();
-                }
-            }
-            return connection.getResponseMessage();
+            String body = in == null ? "" : CallBackUtil.readString(in);
+            return body.isEmpty() ? connection.getResponseMessage() : body;
         } catch (IOException e) {
             return e.toString();
         }

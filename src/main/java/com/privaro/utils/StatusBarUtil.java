@@ -18,7 +18,10 @@ public class StatusBarUtil {
      * 状态栏透明，内容延伸到状态栏下面
      */
     public static void transparencyBar(Activity activity) {
-        Window window = activity.getWindow();
+        transparencyBar(activity.getWindow());
+    }
+
+    public static void transparencyBar(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
