@@ -1,7 +1,6 @@
 package com.mirilin.xinji;
 
-import android.os.Looper;
-
+import com.privaro.TestSupport;
 import com.privaro.utils.CacheManager;
 
 import org.junit.BeforeClass;
@@ -13,9 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import servicestub.ServiceServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoyApplicationTest {
@@ -33,11 +30,7 @@ public class JoyApplicationTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof JoyApplication);
         CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication(), "TASK_SDK2.0");
         assertEquals("ty_xjapp", cache.read("cache_appid", ""));
-        for (int i = 0; i < 200 && cache.read("cache_profile_id", "").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertFalse(cache.read("cache_profile_id", "").isEmpty());
+        assertTrue(TestSupport.waitFor(() -> !cache.read("cache_profile_id", "").isEmpty()));
         assertEquals(165, cache.read("height", 0));
         assertEquals(60, cache.read("weight", 0));
     }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
 import com.privaro.TaskShowActivity;
+import com.privaro.TestSupport;
 import com.privaro.utils.CacheManager;
 
 import io.dcloud.feature.internal.sdk.WebApp;
@@ -89,11 +90,7 @@ public class SDK_WebAppTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(TestSupport.waitFor(done));
     }
 
     // A2: splash, web app under it shown when the page finishes, JS APIs injected, closeSplash, bars, stop.

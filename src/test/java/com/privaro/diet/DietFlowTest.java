@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.privaro.ServiceTest;
 import com.privaro.customview.SearchEditText;
 import com.privaro.dietrecord.AddFoodActivity;
 import com.privaro.dietrecord.DietRecordActivity;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The diet jobs joined: a lunch of searched rice and a photographed apple, seen on the day screen, one deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class DietFlowTest {
+public class DietFlowTest extends ServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privaro.ServiceTest;
 import com.privaro.customview.DrawCalendar;
 import com.privaro.dietrecord.DietRecordActivity;
 import com.privaro.miaocloud.R;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 /** B4: the day screen — header, meals in order with the foot row, the meal and picture links, the calendar (swipe delete: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class NutritionalFoodActivityTest {
+public class NutritionalFoodActivityTest extends ServiceTest {
 
     private static final String THUMB = "http://api.service.example/app/thumb/x.png";
 

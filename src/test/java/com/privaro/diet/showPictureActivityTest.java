@@ -3,6 +3,7 @@ package com.privaro.diet;
 import android.content.Intent;
 import android.graphics.Color;
 
+import com.privaro.ServiceTest;
 import com.privaro.miaocloud.R;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** B12: the image_url extra is loaded and shown, from the server or from a local file; a tap closes the screen. */
 @RunWith(RobolectricTestRunner.class)
-public class showPictureActivityTest {
+public class showPictureActivityTest extends ServiceTest {
 
     @Test
     public void showsTheImageOfTheUrlOrFile() throws Exception {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.privaro.ServiceTest;
 import com.privaro.bean.FoodBean;
 import com.privaro.camera.TaskCustomCameraActivity;
 import com.privaro.miaocloud.R;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** B5: one meal record gathers foods and swipe deletes one; the camera and voice ways in (write, album, confirm: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
-public class DietRecordActivityTest {
+public class DietRecordActivityTest extends ServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privaro.ServiceTest;
 import com.privaro.bean.PicDiscernBean;
 import com.privaro.miaocloud.R;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** B7: the uploaded picture and its foods, completed from diet/getFoodInfoByNameList; reset -> back (tap: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
-public class DiscernFoodActivityTest {
+public class DiscernFoodActivityTest extends ServiceTest {
 
     @Test
     public void listsRecognisedFoodsWithCaloriesAndThumbnails() throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.privaro.ServiceTest;
 import com.privaro.customview.SearchEditText;
 import com.privaro.miaocloud.R;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertNull;
 
 /** B6: search from the keyboard's search key -> list, empty query -> toast, no match -> empty view, tap -> amount screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFoodActivityTest {
+public class SearchFoodActivityTest extends ServiceTest {
 
     @Test
     public void searchListsFoodsAndOpensTheAmountScreen() throws Exception {

@@ -1,6 +1,7 @@
 package com.privaro.manager;
 
 import com.privaro.DietTestKit.Replies;
+import com.privaro.ServiceTest;
 import com.privaro.urlhttp.CallBackUtil;
 import com.privaro.utils.SDKTimeUtil;
 
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The diet service's rules as the app's manager calls them: meals of a day, the day's totals, deletion. */
 @RunWith(RobolectricTestRunner.class)
-public class DietServiceCallsTest {
+public class DietServiceCallsTest extends ServiceTest {
 
     private final MiaoPrivaRoManager manager = MiaoPrivaRoManager.getInstance();
 
