@@ -11,7 +11,7 @@ res_args=(-S "$root/src/main/res")
 packages=()
 unzip_classes() { # exit 11: the jar has no META-INF to leave out
   [ -f "$1/classes.jar" ] || return 0
-  unzip -qo "$1/classes.jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+  unzip -qo "$1/classes.jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]
 }
 for file in "$target"/aar-files/*.aar; do
   name=$(basename "$file" .aar)
