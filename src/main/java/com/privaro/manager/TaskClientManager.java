@@ -37,10 +37,8 @@ public class TaskClientManager {
      * SDK的初始化
      */
     public void initSDK(Context context, String appID) {
-        // insideSDKSetting runs first. Any login it starts is sent before the app id is passed to
-        // CookieManager.
-        MiaoPrivaRoManager.getInstance().insideSDKSetting(context);
         CookieManager.getInstance().setApp(context, appID);
+        MiaoPrivaRoManager.getInstance().insideSDKSetting(context);
     }
 
     public void setDebug(boolean bol) {
