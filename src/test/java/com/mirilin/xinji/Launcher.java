@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import servicestub.ServiceServer;
 
@@ -39,9 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher {
 
+    /** Each finished page's URL: a javascript: URL that its client then loads is no page, as on a device. */
+    private static final Map<WebView, String> pageUrls = new HashMap<>();
+
+    /** Before the application is made, so that its start-up login reaches the stand-in. */
+    @BeforeClass
+    public static void startService() {
+        ServiceServer.start(Integer.getInteger("http.proxyPort", 18080));
+    }
+
     @Test
     public void start() throws Exception {
-        ServiceServer.start(Integer.getInteger("http.proxyPort", 18080));
         String name = System.getProperty("start.activity", SDK_WebApp.class.getName());
         String data = System.getProperty("start.data", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
@@ -76,12 +87,14 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Robolectric's WebView renders nothing: tell each page's client that its page finished, as a renderer does. */
+    /** Robolectric's WebView renders nothing: tell each page's client that its page started and finished, as a renderer does. */
     private static void finishPages(View view) {
         if (view instanceof WebView) {
             WebView webView = (WebView) view;
             ShadowWebView shadow = shadowOf(webView);
             if (shadow.getWebViewClient() != null && webView.getUrl() != null) {
+                pageUrls.put(webView, webView.getUrl());
+                shadow.getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
                 shadow.getWebViewClient().onPageFinished(webView, webView.getUrl());
             }
         }
@@ -100,7 +113,7 @@ public class Launcher {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         } else if (view instanceof WebView) {
-            System.out.println(indent + "WebView: " + ((WebView) view).getUrl());
+            System.out.println(indent + "WebView: " + pageUrls.getOrDefault(view, ((WebView) view).getUrl()));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
