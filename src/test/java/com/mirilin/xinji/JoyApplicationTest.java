@@ -41,10 +41,10 @@ public class JoyApplicationTest {
      */
     @BeforeClass
     public static void serverAndEmptyCache() throws IOException {
-        ServiceServer.start(Integer.getInteger("http.proxyPort"));
+        int port = Integer.getInteger("http.proxyPort");
+        ServiceServer.start(port);
         CacheManager.clearAll();
-        Proxy service = new Proxy(Proxy.Type.HTTP,
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("http.proxyPort")));
+        Proxy service = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         hop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         hop.createContext("/", ex -> {
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -92,10 +92,11 @@ public class Launcher {
         if (view instanceof WebView) {
             WebView webView = (WebView) view;
             ShadowWebView shadow = shadowOf(webView);
-            if (shadow.getWebViewClient() != null && webView.getUrl() != null) {
-                pageUrls.put(webView, webView.getUrl());
-                shadow.getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
-                shadow.getWebViewClient().onPageFinished(webView, webView.getUrl());
+            String page = webView.getUrl();
+            if (shadow.getWebViewClient() != null && page != null) {
+                pageUrls.put(webView, page);
+                shadow.getWebViewClient().onPageStarted(webView, page, null);
+                shadow.getWebViewClient().onPageFinished(webView, page);
             }
         }
         if (view instanceof ViewGroup) {
