@@ -37,3 +37,7 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.mirilin.xinji
 PROPS
+# the service stand-in's TLS key and certificate for the hosts in com.privaro.Urls; the tests trust it
+[ -f "$target/servicestub.p12" ] || keytool -genkeypair -keystore "$target/servicestub.p12" -storetype PKCS12 \
+  -storepass servicestub -alias servicestub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.service.example \
+  -ext SAN=dns:api.service.example,dns:apitest.service.example 2>/dev/null

@@ -106,7 +106,7 @@ public class Urls {
      */
     private static String getBaseUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://");
+        sb.append("https://");
         if (isUseTestServer()) {
             sb.append("apitest.service.example");//测试地址
         } else {

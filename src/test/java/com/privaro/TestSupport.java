@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import servicestub.ServiceServer;
@@ -27,6 +29,15 @@ public final class TestSupport {
 
     public static void startServer() {
         ServiceServer.start(Integer.getInteger("http.proxyPort"));
+    }
+
+    /** A service stand-in of the caller's own on a free port, so that it holds just the requests the caller makes it. */
+    public static ServiceServer ownServer() throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        return ServiceServer.start(port);
     }
 
     /** Runs the main looper until done holds, for at most 10 s; returns whether it holds. */

@@ -4,7 +4,6 @@ import android.hardware.Sensor;
 import android.os.Environment;
 
 import com.privaro.utils.CacheManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import servicestub.ServiceServer;
 
 import static com.privaro.TestSupport.*;
 import static org.junit.Assert.*;
@@ -61,23 +61,13 @@ public class MiaoPrivaRoManagerTest {
 
     @Test
     public void taskCompleteReachesTheServer() throws Exception {
-        // A recording service in the stand-in's place: it keeps each request line and body.
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        recorder.createContext("/", ex -> {
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " "
-                    + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] ok = "{\"code\":\"0\",\"msg\":\"success\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, ok.length);
-            ex.getResponseBody().write(ok);
-            ex.close();
-        });
-        recorder.start();
+        // A server of this test's own in the stand-in's place: it keeps each request it is sent.
+        ServiceServer own = ownServer();
         ProxySelector before = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, recorder.getAddress()));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), own.port())));
             }
 
             @Override
@@ -86,13 +76,13 @@ public class MiaoPrivaRoManagerTest {
         });
         try {
             sdk.taskComplete(42);
-            assertTrue(waitFor(() -> !requests.isEmpty()));
+            assertTrue(waitFor(() -> own.received().toString().contains("/task/complete ")));
         } finally {
             ProxySelector.setDefault(before);
-            recorder.stop(0);
+            own.stop();
         }
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith("POST http://api.service.example/app/task/complete "));
+        String request = own.received().stream().filter(r -> r.contains("/task/complete ")).findFirst().get();
+        assertTrue(request, request.startsWith("POST https://api.service.example/app/task/complete "));
         assertTrue(request, request.contains("taskId=42"));
     }
 }
