@@ -1,7 +1,10 @@
 package cn.jalvovio.visitor;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +44,15 @@ public class VisitorIdTest {
 
         ShadowBuild.setModel("sdk_gphone64_x86_64");
         assertEquals("022" + md5(SERIAL), VisitorId.getVisitorId(RuntimeEnvironment.getApplication()));
+    }
+
+    // A13 on Android 10 and later: the telephony id is refused despite the permission -> the serial.
+    @Test
+    public void visitorIdFallsBackWhenDeviceIdRefused() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", SERIAL);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("022" + md5(SERIAL), VisitorId.getVisitorId(app));
     }
 }

@@ -28,14 +28,19 @@ public class DeviceInfo {
     }
 
     /**
-     * Falls back from the telephony id (read only with READ_PHONE_STATE) to Build.SERIAL, then to
-     * a fixed 32-zero string, so it never returns null or empty.
+     * Falls back from the telephony id (read only with READ_PHONE_STATE, and refused from Android 10
+     * on) to Build.SERIAL, then to a fixed 32-zero string, so it never returns null or empty.
      */
     protected static String getImei(Context context) {
         String imei;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (CommonUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE)){
-            imei = telephonyManager.getDeviceId();
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 起即使有该权限也拒绝读取设备号
+                imei = "";
+            }
         }else {
             imei = "";
         }
