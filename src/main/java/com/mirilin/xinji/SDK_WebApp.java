@@ -272,8 +272,8 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 
 	@Override
 	public void requestPermissionsFail(int requestCode, String[] deniedPermissions, String[] neverAskPermissions) {
-		// Denied permissions take precedence over never-ask ones. If both are null or empty,
-		// nothing happens: no dialog, and for dRequestCode no callback.
+		// Denied permissions take precedence over never-ask ones. If both are null or empty (an
+		// interrupted request), no dialog is shown, and for dRequestCode JS gets the denied error.
 		if(requestCode == mRequestCode){
 			if(deniedPermissions!=null&&deniedPermissions.length>0){
 				showDialogExplain(deniedPermissions, true);
@@ -281,9 +281,9 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 				showDialogTipUserGoToAppSetting(mRequestCode);
 			}
 		}else if(requestCode==dRequestCode){
-			if(deniedPermissions!=null&&deniedPermissions.length>0){
+			if(deniedPermissions!=null&&deniedPermissions.length>0||neverAskPermissions==null||neverAskPermissions.length==0){
 				execJsCallback("{\"code\":0,\"message\":\"用户拒绝\"}",JSUtil.ERROR);
-			}else if(neverAskPermissions!=null&&neverAskPermissions.length>0){
+			}else{
 				execJsCallback("{\"code\":1,\"message\":\"用户拒绝且不再询问\"}",JSUtil.ERROR);
 			}
 		}

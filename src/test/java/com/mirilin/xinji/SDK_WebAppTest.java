@@ -179,6 +179,16 @@ public class SDK_WebAppTest {
         assertCallback("cb0", expected, 2);
     }
 
+    // A4: an interrupted request (empty arrays) is no success -> code 0.
+    @Test
+    public void requestPermissionsInterrupted() throws Exception {
+        launch();
+        exec("PermissionUtil", "requestPermissions", "[\"cb0\",[\"" + CAMERA + "\"]]");
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertCallback("cb0", "{\"code\":0,\"message\":\"用户拒绝\"}", 2);
+    }
+
     // A5: requestSetting opens the app's settings page; its result answers OK.
     @Test
     public void requestSettingOpensAppSettings() throws Exception {

@@ -47,9 +47,10 @@ public class PermissionHelper {
     public void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ArrayList<String> deniedPermissions = new ArrayList<>();
         ArrayList<String> showPermissions = new ArrayList<>();
-        boolean isAllGranted = true;
-        // Expects permissions and grantResults as parallel arrays. Empty results count as all
-        // granted and report success.
+        // 请求被打断时结果为空，不算授予
+        boolean isAllGranted = grantResults.length > 0;
+        // Expects permissions and grantResults as parallel arrays. Empty results report failure
+        // with both lists null.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;
