@@ -292,7 +292,7 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 	/**
 	 * Builds one line per distinct explanation. For example, [READ_EXTERNAL_STORAGE,
 	 * WRITE_EXTERNAL_STORAGE, CAMERA] gives two lines, because both storage entries share one
-	 * text.
+	 * text. A permission without a text of its own gets the OTHER text.
 	 */
 	private void showDialogExplain(String[] permissions, boolean bCancel) {
 		HashMap<String, String> permissionHashMap = new HashMap<String, String>();
@@ -306,7 +306,7 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 		
 		String exp = "";
 		for (String per : permissions) {
-			String s = permissionHashMap.get(per);
+			String s = permissionHashMap.get(permissionHashMap.containsKey(per) ? per : "OTHER");
 			if ((exp.indexOf(s) < 0)) {
 				exp += (exp.length() > 0 ? "\n" : "") + s;
 			}
