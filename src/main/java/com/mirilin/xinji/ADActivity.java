@@ -72,6 +72,13 @@ public class ADActivity extends Activity{
             }
         });
 
+        Refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webview.reload();
+            }
+        });
+
     }
 
     //启动主程序

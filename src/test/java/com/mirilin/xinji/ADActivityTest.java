@@ -64,14 +64,17 @@ public class ADActivityTest {
         assertEquals(SDK_WebApp.class.getName(), nextStarted(a));
     }
 
-    // A9 browser link: refresh shown too; close -> main screen, then this screen finishes.
+    // A9 browser link: refresh shown too and reloads the page; close -> main screen, then this screen finishes.
     @Test
     public void browserLinkShowsRefreshAndCloses() {
         ADActivity a = open("joyshebaobrowser");
         assertEquals(View.VISIBLE, visibility(a, R.id.close));
         assertEquals(View.VISIBLE, visibility(a, R.id.refresh));
         assertEquals(View.VISIBLE, visibility(a, R.id.menu));
-        assertEquals(PAGE, ((WebView) a.findViewById(R.id.webview)).getUrl());
+        WebView webView = a.findViewById(R.id.webview);
+        assertEquals(PAGE, webView.getUrl());
+        a.findViewById(R.id.refresh).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
 
         a.findViewById(R.id.close).performClick();
         assertEquals(SDK_WebApp.class.getName(), nextStarted(a));
