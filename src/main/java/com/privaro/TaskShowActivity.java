@@ -126,9 +126,9 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         } else {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        //允许加载混合内容
+        //不允许加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //启用缓存

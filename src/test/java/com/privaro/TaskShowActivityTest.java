@@ -3,6 +3,7 @@ package com.privaro;
 import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -56,6 +57,12 @@ public class TaskShowActivityTest {
                 .putExtra("url", "http://api.service.example/page/b");
         TaskShowActivity second = Robolectric.buildActivity(TaskShowActivity.class, withUrl).setup().get();
         assertEquals("http://api.service.example/page/b", shadowOf(webView(second)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageWithTheBridgeLoadsNoPlainHttpIntoASecurePage() {
+        TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
     }
 
     @Test

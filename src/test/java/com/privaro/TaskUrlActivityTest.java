@@ -1,6 +1,7 @@
 package com.privaro;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.privaro.miaocloud.R;
@@ -28,5 +29,12 @@ public class TaskUrlActivityTest {
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageWithTheBridgeLoadsNoPlainHttpIntoASecurePage() {
+        TaskUrlActivity activity = Robolectric.buildActivity(TaskUrlActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.sdk_inside_webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }
