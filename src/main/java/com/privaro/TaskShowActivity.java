@@ -207,7 +207,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     //标记当前activity是否销毁了
     private static boolean destroyed = false;
     //标记页面中是否点击了完成进入到列表页
-    private static boolean detailFinished = false;
+    private boolean detailFinished = false;
 
 
     private String pendingPhotoKey;

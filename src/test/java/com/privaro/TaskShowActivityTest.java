@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -67,8 +66,10 @@ public class TaskShowActivityTest {
 
     @Test
     public void backKeyGoesPageBackThenFinishes() {
-        // the page's js4back marks this for every later task screen; start from a fresh process's state
-        ReflectionHelpers.setStaticField(TaskShowActivity.class, "detailFinished", false);
+        // an earlier task screen whose page called js4back
+        TaskShowActivity earlier = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
+        ((JsToJava) shadowOf(webView(earlier)).getJavascriptInterface("JSInterface")).js4back();
+        assertTrue(earlier.isFinishing());
         TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
         WebView web = webView(activity);
         shadowOf(web).pushEntryToHistory(PLAN_LIST);
