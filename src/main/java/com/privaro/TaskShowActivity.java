@@ -86,6 +86,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null) loadingDialog.dismiss();//重定向时先关掉上一个加载框
                 SDKLoadingDailog.Builder loadBuilder=new SDKLoadingDailog.Builder(TaskShowActivity.this)
                         .setMessage("加载中...")
                         .setCancelable(false);

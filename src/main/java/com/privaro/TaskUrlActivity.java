@@ -76,6 +76,7 @@ public class TaskUrlActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null) loadingDialog.dismiss();//重定向时先关掉上一个加载框
                 SDKLoadingDailog.Builder loadBuilder = new SDKLoadingDailog.Builder(TaskUrlActivity.this)
                         .setMessage("加载中...")
                         .setCancelable(false);

@@ -1,11 +1,13 @@
 package com.privaro;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.privaro.audio.AudioManager;
 import com.privaro.interfaces.JsToJava;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -62,6 +65,18 @@ public class TaskShowActivityTest {
     public void pageWithTheBridgeLoadsNoPlainHttpIntoASecurePage() {
         TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void redirectLeavesNoLoadingDialogOnceThePageFinishes() {
+        WebView web = webView(Robolectric.buildActivity(TaskShowActivity.class).setup().get());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, PLAN_LIST, null);
+        client.onPageStarted(web, PLAN_LIST, null);
+        client.onPageFinished(web, PLAN_LIST);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
