@@ -53,6 +53,7 @@ public class JsToJava {
     @JavascriptInterface
     public void audioStart(String params) {
         JSONObject jsonObject = getJsonObject(params);
+        if (jsonObject == null) return;//参数为空或不是json时不处理
 
         String tag = jsonObject.optString("taskId") + "audio";
         MiaoPrivaRoManager.getInstance().mediaPlayerStart(tag);
@@ -75,6 +76,7 @@ public class JsToJava {
     public void getPhoto(String json) {
 
         JSONObject jsonObject = getJsonObject(json);
+        if (jsonObject == null) return;//参数为空或不是json时不处理
         String taskId = jsonObject.optString("taskId");
         MiaoPrivaRoManager.getInstance().loadImage(taskId);
     }
@@ -115,6 +117,7 @@ public class JsToJava {
     public void getTap(String json) {
 
         JSONObject jsonObject = getJsonObject(json);
+        if (jsonObject == null) return;//参数为空或不是json时不处理
         String tag = jsonObject.optString("taskId") + "audio";
         MiaoPrivaRoManager.getInstance().transmit(tag);
     }
@@ -144,6 +147,7 @@ public class JsToJava {
     public void js4photo(String json) {
 
         JSONObject jsonObject = getJsonObject(json);
+        if (jsonObject == null) return;//参数为空或不是json时不处理
         String taskId = jsonObject.optString("taskId");
         Log.d("huang", "拍照==================");
         // 拍照
@@ -153,6 +157,7 @@ public class JsToJava {
     @JavascriptInterface
     public void js4tape(String json) {
         JSONObject jsonObject = getJsonObject(json);
+        if (jsonObject == null) return;//参数为空或不是json时不处理
         int time = jsonObject.optInt("time", -1);
         Log.d("js4tape", "录音================time==" + time);
         if (time == 0) {

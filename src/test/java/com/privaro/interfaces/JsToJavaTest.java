@@ -108,6 +108,16 @@ public class JsToJavaTest {
         assertFalse(new File(cancelled).exists());
     }
 
+    @Test
+    public void callsWithoutAJsonParameterAreIgnored() {
+        page.audioStart("");
+        page.getPhoto("");
+        page.getTap("");
+        page.js4photo("");
+        page.js4tape("{");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     /** walkCalorie of today's state on the server, "" on failure. */
     private String walkedCalorie(String profileId) throws InterruptedException {
         String[] walked = {null};
