@@ -206,6 +206,9 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
                     Log.d(TAG, "第一次进入保存记不起总步数" + totalStep);
                     CacheManager.getInstance(mContext, "TASK_SDK2.0").save("currenttime", Util.getTodayDate());
                     CacheManager.getInstance(mContext, "TASK_SDK2.0").save("step", totalStep);
+                } else if (totalStep < CacheManager.getInstance(mContext, "TASK_SDK2.0").read("step", 0)) {
+                    //计步器重启（如设备重启）后从0重新计数，今天的基数改为0
+                    CacheManager.getInstance(mContext, "TASK_SDK2.0").save("step", 0);
                 }
             }
         };
@@ -230,7 +233,8 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
         int firstSaveStep = CacheManager.getInstance(mContext, "TASK_SDK2.0").read("step", 0);
         Log.d(TAG, "第一次保存步数========================" + firstSaveStep);
         Log.d(TAG, "今天步数为========================" + (totalStep - firstSaveStep));
-        return totalStep - firstSaveStep;
+        // Before the first reading totalStep is 0, which counts as no steps rather than a negative count.
+        return Math.max(totalStep - firstSaveStep, 0);
     }
 
     public void js4photo(String pathSavePhoto) {

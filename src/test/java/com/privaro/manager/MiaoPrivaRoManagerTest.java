@@ -50,6 +50,14 @@ public class MiaoPrivaRoManagerTest {
     }
 
     @Test
+    public void stepCounterRestartedDuringTheDayCountsFromZero() {
+        Sensor counter = startDayWith(Sensor.TYPE_STEP_COUNTER);
+        sense(counter, 0, 12000);
+        sense(counter, 1000, 300); // the device restarted: its counter starts again at 0
+        assertEquals(300, sdk.getIntradayStep());
+    }
+
+    @Test
     public void loadFileDownloadsIntoTheMoviesFolder() throws Exception {
         startServer();
         File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "miaosdk/haha.mp4");
