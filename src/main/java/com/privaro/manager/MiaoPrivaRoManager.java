@@ -45,8 +45,9 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
     private SDKInterface.Data dataListener;
 
     /**
-     * onResponse routes each reply by whatever ACTION holds when the reply arrives. A second
-     * request started before the first reply comes back changes how that first reply is handled.
+     * The action of the latest request. Each reply sets it back to its own request's action (see
+     * callBack) before onResponse routes by it, so a second request started before the first reply
+     * comes back does not change how that first reply is handled.
      */
     private String ACTION = "";
     private int totalStep;
@@ -305,7 +306,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             HashMap<String, String> params = new HashMap<>();
             params.put("appId", getAppid());
             params.put("identity", profileId);
-            UrlHttpUtil.postWithParams(Urls.loginUrl(), params, this);
+            UrlHttpUtil.postWithParams(Urls.loginUrl(), params, callBack(ACTION));
         }
     }
 
@@ -326,7 +327,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), object.toString(), this);
+            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), object.toString(), callBack(ACTION));
         }
     }
 
@@ -337,7 +338,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
     public void recordFood(String action, JSONArray data) {
         if (Util.chackNetStatus(mContext)) {
             ACTION = action;
-            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), data.toString(), this);
+            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), data.toString(), callBack(ACTION));
         }
     }
 
@@ -371,7 +372,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.getThreeMealsDetailUrl(), object.toString(), this);
+            UrlHttpUtil.requestWithBody(Urls.getThreeMealsDetailUrl(), object.toString(), callBack(ACTION));
         }
     }
 
@@ -383,7 +384,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             dataListener.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
-            UrlHttpUtil.postWithParams(Urls.deleteFoodUrl(), params, this);
+            UrlHttpUtil.postWithParams(Urls.deleteFoodUrl(), params, callBack(ACTION));
         }
     }
 
@@ -401,7 +402,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.walkSaveUrl(), object.toString(), this);
+            UrlHttpUtil.requestWithBody(Urls.walkSaveUrl(), object.toString(), callBack(ACTION));
         }
 
     }
@@ -446,7 +447,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
                 url = Urls.getVoiceInfoUrl();
                 key = "audio";
             }
-            UrlHttpUtil.uploadFile(url, file, "file", key, params, this);
+            UrlHttpUtil.uploadFile(url, file, "file", key, params, callBack(ACTION));
         }
     }
 
@@ -458,7 +459,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             params.put("foodName", foodName);
             // Always asks for three matches.
             params.put("num", 3 + "");
-            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameListUrl(), params, this);
+            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameListUrl(), params, callBack(ACTION));
         }
     }
 
@@ -472,7 +473,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             HashMap<String, String> params = new HashMap<>();
             params.put("foodName", foodName);
             params.put("num", num + "");
-            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameUrl(), params, this);
+            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameUrl(), params, callBack(ACTION));
         }
     }
 
@@ -487,6 +488,24 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
     }
 
     //-----------------------------服务器响应-------------------------------------------
+    /**
+     * 请求的回调：响应按发出请求时的action处理
+     */
+    private CallBackUtil.CallBackString callBack(final String action) {
+        return new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                MiaoPrivaRoManager.this.onFailure(errorCode, errorMessage);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                ACTION = action;
+                MiaoPrivaRoManager.this.onResponse(response);
+            }
+        };
+    }
+
     @Override
     public void onFailure(int errorCode, String errorMessage) {
         // Without a dataListener, a failure is neither shown nor reported.
@@ -577,7 +596,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             params.put("taskId", "" + taskId);
             params.put("profileId", "" + getInstance().getProfileId());
             params.put("appId", "" + getInstance().getAppid());
-            UrlHttpUtil.postWithParams(Urls.taskCompleteUrl(), params, this);
+            UrlHttpUtil.postWithParams(Urls.taskCompleteUrl(), params, callBack(ACTION));
         }
     }
 

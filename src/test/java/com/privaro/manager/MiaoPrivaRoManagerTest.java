@@ -68,6 +68,15 @@ public class MiaoPrivaRoManagerTest {
     }
 
     @Test
+    public void loginReplyIsCachedThoughAnotherRequestFollowsAtOnce() throws Exception {
+        startServer();
+        CacheManager.clearAll(); // no profile cached: initSDK logs in
+        TaskClientManager.getInstance().initSDK(RuntimeEnvironment.getApplication(), "ty_xjapp");
+        sdk.taskComplete(1);
+        assertTrue(waitFor(() -> !sdk.getProfileId().isEmpty()));
+    }
+
+    @Test
     public void taskCompleteReachesTheServer() throws Exception {
         // A recording service in the stand-in's place: it keeps each request line and body.
         List<String> requests = new CopyOnWriteArrayList<>();
