@@ -538,7 +538,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
                     dataListener.setData(ACTION, json);
                     return;
                 }
-                TaskToast.showToast("操作成功");
+                TaskToast.showToast("操作失败");
             } else if (ACTION.equals("login")) {
                 // A login reply without a "data" object changes nothing in the cache.
                 JSONObject data = json.optJSONObject("data");
