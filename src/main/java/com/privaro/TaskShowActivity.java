@@ -86,6 +86,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null) loadingDialog.dismiss();//重定向时先关掉上一个加载框
                 SDKLoadingDailog.Builder loadBuilder=new SDKLoadingDailog.Builder(TaskShowActivity.this)
                         .setMessage("加载中...")
                         .setCancelable(false);
@@ -126,9 +127,9 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         } else {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        //允许加载混合内容
+        //不允许加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //启用缓存
@@ -207,7 +208,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     //标记当前activity是否销毁了
     private static boolean destroyed = false;
     //标记页面中是否点击了完成进入到列表页
-    private static boolean detailFinished = false;
+    private boolean detailFinished = false;
 
 
     private String pendingPhotoKey;

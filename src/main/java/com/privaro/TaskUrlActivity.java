@@ -76,6 +76,7 @@ public class TaskUrlActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (loadingDialog != null) loadingDialog.dismiss();//重定向时先关掉上一个加载框
                 SDKLoadingDailog.Builder loadBuilder = new SDKLoadingDailog.Builder(TaskUrlActivity.this)
                         .setMessage("加载中...")
                         .setCancelable(false);
@@ -112,9 +113,9 @@ public class TaskUrlActivity extends Activity {
         } else {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        //允许加载混合内容
+        //不允许加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //启用缓存

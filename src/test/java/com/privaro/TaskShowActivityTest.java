@@ -1,10 +1,13 @@
 package com.privaro;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.privaro.audio.AudioManager;
 import com.privaro.interfaces.JsToJava;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -59,9 +62,29 @@ public class TaskShowActivityTest {
     }
 
     @Test
+    public void pageWithTheBridgeLoadsNoPlainHttpIntoASecurePage() {
+        TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void redirectLeavesNoLoadingDialogOnceThePageFinishes() {
+        WebView web = webView(Robolectric.buildActivity(TaskShowActivity.class).setup().get());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, PLAN_LIST, null);
+        client.onPageStarted(web, PLAN_LIST, null);
+        client.onPageFinished(web, PLAN_LIST);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void backKeyGoesPageBackThenFinishes() {
-        // the page's js4back marks this for every later task screen; start from a fresh process's state
-        ReflectionHelpers.setStaticField(TaskShowActivity.class, "detailFinished", false);
+        // an earlier task screen whose page called js4back
+        TaskShowActivity earlier = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
+        ((JsToJava) shadowOf(webView(earlier)).getJavascriptInterface("JSInterface")).js4back();
+        assertTrue(earlier.isFinishing());
         TaskShowActivity activity = Robolectric.buildActivity(TaskShowActivity.class).setup().get();
         WebView web = webView(activity);
         shadowOf(web).pushEntryToHistory(PLAN_LIST);
