@@ -71,9 +71,10 @@ public class TaskCameraUtil {
             value=rotateBitmap.getWidth();
         }
 
-        // Takes the square from the top-left corner, with side equal to the shorter edge of the
-        // rotated image.
-        return Bitmap.createBitmap(rotateBitmap,0,0,value,value);
+        // Takes the square from the center, with side equal to the shorter edge of the rotated
+        // image.
+        return Bitmap.createBitmap(rotateBitmap,(rotateBitmap.getWidth()-value)/2,
+                (rotateBitmap.getHeight()-value)/2,value,value);
     }
     public Bitmap decodeSampledBitmap(String filePath,int reqWidth,int reqHeight){
         final BitmapFactory.Options options=new BitmapFactory.Options();
@@ -147,8 +148,11 @@ public class TaskCameraUtil {
         }
 
         FileOutputStream fileOutputStream=new FileOutputStream(file);
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream)){
-            fileOutputStream.flush();
+        try {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream)){
+                fileOutputStream.flush();
+            }
+        } finally {
             fileOutputStream.close();
         }
         return filePath;

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -99,6 +100,10 @@ public class TaskCustomCameraActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(15, saved.getWidth());
         assertEquals(15, saved.getHeight());
+        // the centre square: no blue band at either end
+        for (int pixel : new int[]{saved.getPixel(7, 0), saved.getPixel(7, 14)}) {
+            assertTrue(Color.red(pixel) > Color.blue(pixel));
+        }
         assertNull(camera(activity));
     }
 
