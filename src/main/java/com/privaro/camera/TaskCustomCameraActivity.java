@@ -169,14 +169,21 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
     public void onGalleryPicked(int requestCode, int resultCode, Intent data) {
         // Request code 1 must match the startActivityForResult call for the gallery button. The
         // path is read from the MediaStore DATA column. Any exception here, including a null
-        // cursor or an empty result, is swallowed by onActivityResult, so the screen stays open.
+        // cursor or an empty result, is caught by onActivityResult, which shows a toast and keeps
+        // the screen open.
         if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            photoPath = cursor.getString(columnIndex);
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                photoPath = cursor.getString(columnIndex);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
 
             returnPhotoResult(photoPath);
         }
@@ -216,6 +223,7 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
         try {
             onGalleryPicked(requestCode, resultCode, intent);
         } catch (Exception e) {
+            TaskToast.showToast(this, "照片获取失败,请重新选择！");
         }
     }
 
@@ -413,7 +421,8 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
     }
 
     /**
-     * Any setup failure is swallowed, which leaves the camera open with no preview.
+     * A setup failure releases the camera and shows a toast. The surface callback stays
+     * registered, so a later surface change opens it again.
      */
     private void startPreview() {
         try {
@@ -422,6 +431,9 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
             TaskCameraUtil.getInstance().setCameraDisplayOrientation(this, cameraId, camera);
             camera.startPreview();
         } catch (Throwable t) {
+            camera.release();
+            camera = null;
+            TaskToast.showToast("相机获取失败，请稍后再试！");
         }
     }
 

@@ -146,6 +146,10 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
             TaskCameraUtil.getInstance().setCameraDisplayOrientation(this, cameraId, camera);
             camera.startPreview();
         } catch (Throwable t) {
+            // 预览失败：释放相机并提示，之后的 surface 变化会重新打开
+            camera.release();
+            camera = null;
+            TaskToast.showToast("相机获取失败，请稍后再试！");
         }
     }
 
@@ -197,14 +201,15 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
      * 保存图像
      */
     private void savePhoto() {
-        // Does nothing until a capture has produced cropBitmap. If saving throws, path stays empty
-        // and is still sent in the "path" extra.
+        // Does nothing until a capture has produced cropBitmap. If saving throws, a toast is shown
+        // and the screen stays open.
         String path = "";
         if (cropBitmap != null) {
             try {
                 path = TaskCameraUtil.getInstance().saveBitmap(this, cropBitmap);
             } catch (Exception e) {
                 TaskToast.showToast(this, "照片保存失败,请重新拍摄！");
+                return;
             }
 
             //发送给PictureConfirmActivity
