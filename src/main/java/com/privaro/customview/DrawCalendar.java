@@ -87,6 +87,8 @@ public class DrawCalendar extends View implements OnTouchListener{
 		if(y > surface.gridTop + surface.headerHeight) {
             int col = (int)(1 + Math.floor(x / surface.cellWidth));
             int row = (int)(1 + Math.floor((y - (surface.gridTop + surface.headerHeight)) / (float)surface.cellHeight));
+            // The grid is 6.1 cells high, so a touch in the last tenth below row 6 counts as row 6.
+            row = Math.min(row, 6);
             // Row and column are 1-based. Example: row 2, column 3 gives index 9. A touch on the
             // header leaves touchedDate at its previous value.
             selectedCellIndex = (row - 1) * 7 + col - 1;
@@ -440,7 +442,7 @@ public class DrawCalendar extends View implements OnTouchListener{
 	 */
 	public Date getCalendatData()
 	{
-		return calendar.getTime();
+		return displayDate;
 	}
 	public Date getSelectedEndDate() {
 		return selectedEndDate;
@@ -693,8 +695,9 @@ public class DrawCalendar extends View implements OnTouchListener{
 	 */
 	public void setCalendarData(Date rdata)
 	{
-		// Only the shared calendar moves; displayDate is untouched, so the drawn month stays the
-		// same.
+		// The shared calendar is reset by every draw, so the date is kept in displayDate, which
+		// also moves the drawn month to it.
+		displayDate = rdata;
 		calendar.setTime(rdata);
 		invalidate();
 	}

@@ -35,8 +35,10 @@ import static com.privaro.DietTestKit.nextStarted;
 import static com.privaro.DietTestKit.record;
 import static com.privaro.DietTestKit.seed;
 import static com.privaro.DietTestKit.tap;
+import static com.privaro.DietTestKit.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** B4: the day screen — header, meals in order with the foot row, the meal and picture links, the calendar (swipe delete: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,10 @@ public class NutritionalFoodActivityTest extends ServiceTest {
         calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
         float header = calendar.getHeight() / 7f * 1.3f * 0.7f;
         float cell = (calendar.getHeight() - header) / 6.1f;
+        // Just below the last row: its last day, always in the next month, so refused.
+        tap(calendar, calendar.getWidth() - 1, calendar.getHeight() - 1);
+        await("the refusal", () -> "亲你太超前了".equals(toast()));
+        assertTrue(dialog.isShowing());
         tap(calendar, calendar.getWidth() / 14f, header + cell / 2);
 
         await("the chosen day", () -> "2000".equals(text(activity, R.id.tv_already_caloric)) && dayRows(list).contains("猪肉"));
