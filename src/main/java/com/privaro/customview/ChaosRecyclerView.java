@@ -62,7 +62,7 @@ public class ChaosRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         this.context = context;
         scroller = new Scroller(context, new LinearInterpolator());
-        // Obtained once per instance and released in onDetachedFromWindow.
+        // Released in onDetachedFromWindow and obtained again by the next touch.
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -91,7 +91,10 @@ public class ChaosRecyclerView extends RecyclerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        velocityTracker.recycle();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -105,6 +108,9 @@ public class ChaosRecyclerView extends RecyclerView {
     public boolean onTouchEvent(MotionEvent e) {
         // Every event is added so the velocity at ACTION_UP covers the whole gesture. The tracker
         // is cleared only after a child row's ACTION_UP.
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(e);
         CustomGridLayoutManager manager = (CustomGridLayoutManager) getLayoutManager();
         int x = (int) e.getX();
@@ -117,7 +123,9 @@ public class ChaosRecyclerView extends RecyclerView {
                         // 关闭已展开的菜单
                         scroller.startScroll(itemLayout.getScrollX(), 0, -deleteWidth, 0, 200);
                         invalidate();
-                        swipeState = STATE_CLOSE;
+                        // 关闭动画结束前 itemLayout 不能换成别的行，computeScroll 结束时置为 CLOSE
+                        swipeState = STATE_LEFT;
+                        isAnimating = true;
                     }
                     return false;
                 }

@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privaro.ServiceTest;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import java.util.List;
 import static com.privaro.DietTestKit.await;
 import static com.privaro.DietTestKit.dayRow;
 import static com.privaro.DietTestKit.dayRows;
+import static com.privaro.DietTestKit.drag;
 import static com.privaro.DietTestKit.newMember;
 import static com.privaro.DietTestKit.nextStarted;
 import static com.privaro.DietTestKit.record;
@@ -39,6 +44,7 @@ import static com.privaro.DietTestKit.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B4: the day screen — header, meals in order with the foot row, the meal and picture links, the calendar (swipe delete: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,63 @@ public class NutritionalFoodActivityTest extends ServiceTest {
         assertEquals(day, text(activity, R.id.tv_date));
         assertEquals("今日已超建议量，去运动吧", text(activity, R.id.tv_declare));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void touchingAnotherRowWhileAnOpenRowClosesLeavesBothClosed() throws Exception {
+        String me = newMember();
+        String today = SDKTimeUtil.getTodayDate();
+        seed(record(me, today, "午餐", "米饭", 174, ""), record(me, today, "午餐", "苹果", 106, ""));
+        NutritionalFoodActivity activity = Robolectric.buildActivity(NutritionalFoodActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        await("the lunch", () -> dayRows(list).contains("苹果"));
+        View rice = dayRow(list, "米饭");
+        View apple = dayRow(list, "苹果");
+        int open = rice.findViewById(R.id.tv_delete).getWidth();
+        float x = list.getWidth() / 2f;
+        drag(list, x, rice.getY() + rice.getHeight() / 2f, -open, 4);
+        frames(list);
+        // A touch closes the open row; another row is touched within the 200 ms close.
+        down(list, x, rice.getY() + rice.getHeight() / 2f);
+        down(list, x, apple.getY() + apple.getHeight() / 2f);
+        frames(list);
+        assertEquals(0, rice.findViewById(R.id.item_layout).getScrollX());
+        assertEquals(0, apple.findViewById(R.id.item_layout).getScrollX());
+    }
+
+    @Test
+    public void aRowStillSwipesOpenAfterTheListIsTakenOffAndPutBackTwice() throws Exception {
+        String me = newMember();
+        seed(record(me, SDKTimeUtil.getTodayDate(), "午餐", "米饭", 174, ""));
+        NutritionalFoodActivity activity = Robolectric.buildActivity(NutritionalFoodActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        int at = parent.indexOfChild(list);
+        for (int i = 0; i < 2; i++) {
+            parent.removeView(list);
+            parent.addView(list, at);
+        }
+        await("the lunch", () -> dayRows(list).contains("米饭"));
+        View rice = dayRow(list, "米饭");
+        int open = rice.findViewById(R.id.tv_delete).getWidth();
+        drag(list, list.getWidth() / 2f, rice.getY() + rice.getHeight() / 2f, -open * 3 / 4f, 3);
+        frames(list);
+        assertEquals(open, rice.findViewById(R.id.item_layout).getScrollX());
+    }
+
+    /** Robolectric draws no window: lets 320 ms pass in frames, drawing the screen as the device would. */
+    private static void frames(View view) {
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    private static void down(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     private static String text(NutritionalFoodActivity activity, int id) {
