@@ -153,9 +153,9 @@ public class GalleryRecyclerView extends RecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A target requested by setSelectPosition beyond the visible children is retried
-                // on the first scroll state change after that scroll starts.
-                if(pendingSelect) {
+                // A target requested by setSelectPosition outside the visible children is retried
+                // once the scroll that brings it in has ended.
+                if(pendingSelect && newState == SCROLL_STATE_IDLE) {
                     pendingSelect = false;
                     setSelectPosition(pendingPosition);
                 }
@@ -408,12 +408,14 @@ public class GalleryRecyclerView extends RecyclerView {
 
     @Override
     public void scrollToPosition(int position) {
-        // Scrolls relatively by position times the first child's size, assuming equal sizes. Needs
-        // at least one attached child. Example: 200 px children and position 3 scroll 600 px.
+        // Scrolls from the child nearest the middle by the difference in positions times the first
+        // child's size, assuming equal sizes. Needs at least one attached child. Example: 200 px
+        // children, child 1 centered and position 3 scroll 400 px.
         int offset = metrics.getSize(getChildAt(0));
         offset = offset * position;
         offset = metrics.getSize(getChildAt(0));
-        offset = offset * position;
+        offset = offset * (position - getChildAdapterPosition(getCenterView()))
+                + getDistanceToCenter(getCenterView());
         smoothScrollByOffset(offset);
     }
 
@@ -456,7 +458,10 @@ public class GalleryRecyclerView extends RecyclerView {
         int lastPosition = getChildLayoutPosition(getChildAt(getChildCount() - 1));
         final int nextPosition = position;
         if (nextPosition < firstPosition) {
+            // 与后面超出的情况相同：先滚过去，滚动结束时再选中
             smoothScrollToPosition(nextPosition);
+            pendingPosition = nextPosition;
+            pendingSelect = true;
         } else if (nextPosition <= lastPosition) {
             final int topIndex = firstPosition;
             getHandler().postDelayed(new Runnable() {
@@ -466,7 +471,7 @@ public class GalleryRecyclerView extends RecyclerView {
                 }
             }, 1);
         } else {
-            // Target is beyond the visible children: scroll there first, then select once the scroll state changes
+            // Target is beyond the visible children: scroll there first, then select once the scroll ends
             smoothScrollToPosition(nextPosition);
             pendingPosition = nextPosition;
             pendingSelect = true;

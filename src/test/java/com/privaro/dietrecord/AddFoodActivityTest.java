@@ -9,6 +9,8 @@ import com.privaro.customview.GalleryRecyclerView;
 import com.privaro.customview.RulerView;
 import com.privaro.miaocloud.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,5 +65,24 @@ public class AddFoodActivityTest {
         assertEquals("1.5", bean.getFoodNum());
         assertEquals("碗", bean.getUnit());
         assertEquals(261, bean.getTotalCalorie());
+    }
+
+    @Test
+    public void unitStripGoesToTheAskedPositionFromWhereItStands() throws Exception {
+        JSONArray many = new JSONArray();
+        for (char unit : "碗勺杯盒包片块根个只条瓶罐袋盘".toCharArray()) {
+            many.put(new JSONObject().put("unit", String.valueOf(unit)).put("calorie", 1));
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class)
+                .putExtra("data", new JSONObject(RICE).put("units", many).toString());
+        GalleryRecyclerView units = Robolectric.buildActivity(AddFoodActivity.class, start).setup().get().findViewById(R.id.indicator);
+        View third = units.getChildAt(2);
+        tap(units, third.getX() + third.getWidth() / 2f, third.getY() + third.getHeight() / 2f);
+        await("2 selected", () -> units.getCurrentPosition() == 2);
+        units.scrollToPosition(12);
+        await("12 selected", () -> units.getCurrentPosition() == 12);
+        // 3 now lies before the first child shown.
+        units.setSelectPosition(3);
+        await("3 selected", () -> units.getCurrentPosition() == 3);
     }
 }
