@@ -43,7 +43,8 @@ public class RecordingView extends View {
      */
     public void startAnimation(){
         // Once the scroll reaches one image width, the right copy sits where the left began. The
-        // restart therefore shows no jump.
+        // restart therefore shows no jump. An earlier animator is stopped first.
+        stopAnimation();
         animator = ValueAnimator.ofInt(0, drawableWidth);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);

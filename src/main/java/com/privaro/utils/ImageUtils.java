@@ -48,8 +48,12 @@ public class ImageUtils {
 
     public static String bitmapToString(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
+        // Like getSmallBitmap, returns null if the file cannot be decoded.
+        if (bm == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // JPEG quality 40; a null bitmap from getSmallBitmap throws here.
+        // JPEG quality 40.
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();
         Log.d("d", "压缩后的大小=" + b.length);
