@@ -40,7 +40,8 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
     ArrayList<NutritionalFoodBean.ListBean> childItems;
     private TextView dateView;
     /**
-     * Starts at today. The calendar dialog changes it, and it is reused to reload after a delete.
+     * Starts at today. The calendar dialog changes it, and it is reused to reload on resume and
+     * after a delete.
      */
     private String selectedDate = SDKTimeUtil.getTodayDate();
     private TextView alreadyCaloricView;
@@ -200,7 +201,7 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
                 NutritionalFoodBean.ListBean footBean = new NutritionalFoodBean.ListBean();
                 // Example with 8 foods. Collapsed gives foods at indices 0-4 and the foot at 5.
                 // Expanded gives all 8 foods and then the foot at 8.
-                if (mealDetail.length()>5){
+                if (mealDetail!=null&&mealDetail.length()>5){
                     footBean.setShow_group_foot(true);
                     footBean.setFood_name("早饭");
                     if (expanded){
@@ -217,7 +218,7 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
                         groupItems.add(5,footBean);
                     }
 
-                }else if (mealDetail.length()>0&&mealDetail.length()<=5){
+                }else if (mealDetail!=null&&mealDetail.length()>0&&mealDetail.length()<=5){
                     groupItems.addAll(childItems);
                 }
 
@@ -307,7 +308,7 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        loadDayData(SDKTimeUtil.getTodayDate());
+        loadDayData(selectedDate);
     }
 
     @Override

@@ -9,16 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privaro.Constant;
 import com.privaro.ServiceTest;
 import com.privaro.customview.DrawCalendar;
 import com.privaro.dietrecord.DietRecordActivity;
 import com.privaro.miaocloud.R;
 import com.privaro.utils.SDKTimeUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +40,7 @@ import static com.privaro.DietTestKit.seed;
 import static com.privaro.DietTestKit.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** B4: the day screen — header, meals in order with the foot row, the meal and picture links, the calendar (swipe delete: DietFlowTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +96,8 @@ public class NutritionalFoodActivityTest extends ServiceTest {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         String day = first.minusDays(first.getDayOfWeek().getValue()).toString();
         seed(record(me, day, "晚餐", "猪肉", 2000, ""));
-        NutritionalFoodActivity activity = Robolectric.buildActivity(NutritionalFoodActivity.class).setup().get();
+        ActivityController<NutritionalFoodActivity> screen = Robolectric.buildActivity(NutritionalFoodActivity.class).setup();
+        NutritionalFoodActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         await("today", () -> "1929".equals(text(activity, R.id.tv_lack_energy)) && dayRows(list).contains("[晚餐]"));
         assertEquals("0", text(activity, R.id.tv_already_caloric));
@@ -111,6 +116,26 @@ public class NutritionalFoodActivityTest extends ServiceTest {
         assertEquals(day, text(activity, R.id.tv_date));
         assertEquals("今日已超建议量，去运动吧", text(activity, R.id.tv_declare));
         assertFalse(dialog.isShowing());
+
+        // Off to a meal's record screen and back: the chosen day is loaded again, not today.
+        dayRow(list, "[晚餐]").findViewById(R.id.btn_photo_icon).performClick();
+        screen.pause().stop().restart().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the day reloaded", () -> !loading.isShowing() && !list.hasPendingAdapterUpdates());
+        assertTrue(dayRows(list).contains("猪肉"));
+    }
+
+    @Test
+    public void mealRepliedWithoutItsDetailArrayShowsEmpty() throws Exception {
+        newMember();
+        NutritionalFoodActivity activity = Robolectric.buildActivity(NutritionalFoodActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        await("the day", () -> dayRows(list).contains("[加餐]"));
+        // The day's meals as the manager hands them on, breakfast without foods and without dietDetail.
+        activity.setData(Constant.threeMealsDetailAction, new JSONObject("{\"dietList\":[{\"calorieSuggest\":579,"
+                + "\"calorieEvaluate\":\"未摄入\"},{\"calorieSuggest\":675,\"calorieEvaluate\":\"未摄入\",\"dietDetail\":[]}]}"));
+        await("the two meals", () -> dayRows(list).equals(Arrays.asList("[早餐]", "[午餐]")));
+        assertEquals(View.VISIBLE, dayRow(list, "[早餐]").findViewById(R.id.iv_empty).getVisibility());
     }
 
     private static String text(NutritionalFoodActivity activity, int id) {
