@@ -127,7 +127,8 @@ public class GroupRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             //记录数据为空的UIPosition
             if (bean.isEmpty()) {
-                emptyPositions.add(new Integer(position));
+                // Added once only, so the single remove below clears it when the meal gets foods.
+                if (!emptyPositions.contains(new Integer(position))) emptyPositions.add(new Integer(position));
             } else {
                 // The Integer object matters here: remove(Object) drops by value, while
                 // remove(int) would drop by list index.

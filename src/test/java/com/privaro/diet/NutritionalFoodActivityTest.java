@@ -119,9 +119,7 @@ public class NutritionalFoodActivityTest extends ServiceTest {
 
         // Off to a meal's record screen and back: the chosen day is loaded again, not today.
         dayRow(list, "[晚餐]").findViewById(R.id.btn_photo_icon).performClick();
-        screen.pause().stop().restart().resume();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        await("the day reloaded", () -> !loading.isShowing() && !list.hasPendingAdapterUpdates());
+        backTo(screen, list);
         assertTrue(dayRows(list).contains("猪肉"));
     }
 
@@ -136,6 +134,26 @@ public class NutritionalFoodActivityTest extends ServiceTest {
                 + "\"calorieEvaluate\":\"未摄入\"},{\"calorieSuggest\":675,\"calorieEvaluate\":\"未摄入\",\"dietDetail\":[]}]}"));
         await("the two meals", () -> dayRows(list).equals(Arrays.asList("[早餐]", "[午餐]")));
         assertEquals(View.VISIBLE, dayRow(list, "[早餐]").findViewById(R.id.iv_empty).getVisibility());
+    }
+
+    @Test
+    public void mealShownEmptyTwiceThenRecordedLosesTheEmptyImage() throws Exception {
+        String me = newMember();
+        ActivityController<NutritionalFoodActivity> screen = Robolectric.buildActivity(NutritionalFoodActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_list);
+        await("the day", () -> dayRows(list).contains("[加餐]"));
+        backTo(screen, list);
+        seed(record(me, SDKTimeUtil.getTodayDate(), "午餐", "米饭", 174, ""));
+        backTo(screen, list);
+        assertEquals(Arrays.asList("[早餐]", "[午餐]", "米饭", "[晚餐]", "[加餐]"), dayRows(list));
+        assertEquals(View.GONE, dayRow(list, "[午餐]").findViewById(R.id.iv_empty).getVisibility());
+    }
+
+    /** Back to the day screen from another screen; waits until the day is reloaded and laid out. */
+    private static void backTo(ActivityController<NutritionalFoodActivity> screen, RecyclerView list) {
+        screen.pause().stop().restart().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the day reloaded", () -> !loading.isShowing() && !list.hasPendingAdapterUpdates());
     }
 
     private static String text(NutritionalFoodActivity activity, int id) {
