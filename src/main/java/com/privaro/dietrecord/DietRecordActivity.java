@@ -156,6 +156,8 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
             adapter.setFoodList(foods);
             dataView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
+            // Shown again after a swipe delete of every food hid it.
+            confirmButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -392,6 +394,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
             adapter.setFoodList(foods);
             dataView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.VISIBLE);
         }
     }
 

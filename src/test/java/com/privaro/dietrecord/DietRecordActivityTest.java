@@ -64,12 +64,32 @@ public class DietRecordActivityTest extends ServiceTest {
         await("three foods", () -> names(list).size() == 3);
         assertEquals(Arrays.asList("米饭", "鸡蛋", "苹果"), names(list));
 
-        SwipeMenuLayout egg = (SwipeMenuLayout) list.getChildAt(1);
-        float dp = app.getResources().getDisplayMetrics().density;
-        drag(list, list.getWidth() - 20 * dp, egg.getY() + egg.getHeight() / 2f, -150 * dp, 6);
-        await("the delete button", egg::isRightCompleteOpen);
-        ((ViewGroup) egg.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+        swipeDelete(list, 1);
         await("the egg gone", () -> names(list).equals(Arrays.asList("米饭", "苹果")));
+    }
+
+    @Test
+    public void foodAddedAfterAllWereSwipedAwayCanBeConfirmed() {
+        ActivityController<DietRecordActivity> controller =
+                Robolectric.buildActivity(DietRecordActivity.class, withFood("米饭", "150.0", "克", 174)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recy_food);
+        await("the rice", () -> names(list).size() == 1);
+        View confirm = controller.get().findViewById(R.id.btn_confirm);
+        swipeDelete(list, 0);
+        await("the rice gone", () -> names(list).isEmpty());
+        assertEquals(View.GONE, confirm.getVisibility());
+        controller.newIntent(withFood("鸡蛋", "1.0", "个", 72));
+        await("the egg", () -> names(list).size() == 1);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+    }
+
+    /** Swipes the list's row left until its delete button shows, and taps it. */
+    private void swipeDelete(RecyclerView list, int row) {
+        SwipeMenuLayout food = (SwipeMenuLayout) list.getChildAt(row);
+        float dp = app.getResources().getDisplayMetrics().density;
+        drag(list, list.getWidth() - 20 * dp, food.getY() + food.getHeight() / 2f, -150 * dp, 6);
+        await("the delete button", food::isRightCompleteOpen);
+        ((ViewGroup) food.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
     }
 
     @Test
