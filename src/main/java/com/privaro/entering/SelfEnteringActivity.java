@@ -76,6 +76,8 @@ public class SelfEnteringActivity extends Activity implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // 停止录音，保留录音文件
+                    MiaoPrivaRoManager.getInstance().audioDietStop();
                     // 停止动画
                     recordingView.stopAnimation();
                     // 隐藏录音动画和按钮

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B13: number and unit pop-ups; record permission, then press to record. */
+/** B13: number and unit pop-ups; record permission, then press to record and release to stop. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfEnteringActivityTest {
     private SelfEnteringActivity activity;
@@ -92,5 +92,6 @@ public class SelfEnteringActivityTest {
         assertEquals(View.GONE, recording.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_record_after_whole).getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
