@@ -88,7 +88,12 @@ public class AddFoodActivity extends Activity {
 				unitObj.put("calorie", calorie);
 				unitObj.put("unit", "\u514b");
 				// Index 0 is the entry the adapter highlights on bind and the one onViewSelected
-				// resets, so the default unit has to sit there.
+				// resets, so the default unit has to sit there. A 克 entry already first (per gram) is
+				// replaced; otherwise the food's units move up one place.
+				JSONObject firstUnit = units.optJSONObject(0);
+				if (firstUnit == null || !"\u514b".equals(firstUnit.optString("unit"))) {
+					for (int i = units.length(); i > 0; i--) units.put(i, units.get(i - 1));
+				}
 				units.put(0,unitObj);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -64,4 +64,14 @@ public class AddFoodActivityTest {
         assertEquals("碗", bean.getUnit());
         assertEquals(261, bean.getTotalCalorie());
     }
+
+    @Test
+    public void unitsWithoutGramsFollowTheGramDefault() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class)
+                .putExtra("data", "{\"name\":\"馒头\",\"calorie\":223,\"units\":[{\"unit\":\"个\",\"calorie\":223}]}");
+        AddFoodActivity activity = Robolectric.buildActivity(AddFoodActivity.class, start).setup().get();
+        GalleryRecyclerView units = activity.findViewById(R.id.indicator);
+        assertEquals(2, units.getAdapter().getItemCount());
+        assertEquals("个", ((TextView) units.getChildAt(1)).getText().toString());
+    }
 }
