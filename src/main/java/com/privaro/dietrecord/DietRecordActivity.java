@@ -88,8 +88,8 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
 
         TextView tvtitle = (TextView) findViewById(R.id.tv_title);
         tvtitle.setText("\u996e\u98df\u8bb0\u5f55");
-        // Known keys are mapped to display strings, and any other stored value is shown as is. The
-        // mapped string, not the key, is later sent as dietType.
+        // Known keys (the day screen's four meals) are mapped to display strings, and any other
+        // stored value is shown as is. The mapped string, not the key, is later sent as dietType.
         mealType = CacheManager.getInstance(getApplication(), "TASK_SDK2.0").read("eat_time", "breakfast");
         TextView onTime = (TextView) findViewById(R.id.tv_time);
         if ("breakfast".equals(mealType)) {
@@ -98,6 +98,8 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
             mealType = "\u5348\u9910";
         } else if ("dinner".equals(mealType)) {
             mealType = "\u665a\u9910";
+        } else if ("extra".equals(mealType)) {
+            mealType = "\u52a0\u9910";
         }
         onTime.setText(mealType);
         View footer = LayoutInflater.from(this).inflate(R.layout.item_record_list_footer, null);

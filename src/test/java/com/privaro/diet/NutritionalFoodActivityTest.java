@@ -87,6 +87,9 @@ public class NutritionalFoodActivityTest extends ServiceTest {
         assertEquals(DietRecordActivity.class.getName(), record.getComponent().getClassName());
         DietRecordActivity dinner = Robolectric.buildActivity(DietRecordActivity.class, record).setup().get();
         assertEquals("晚餐", ((TextView) dinner.findViewById(R.id.tv_time)).getText().toString());
+        dayRow(list, "[加餐]").findViewById(R.id.btn_photo_icon).performClick();
+        DietRecordActivity extra = Robolectric.buildActivity(DietRecordActivity.class, nextStarted()).setup().get();
+        assertEquals("加餐", ((TextView) extra.findViewById(R.id.tv_time)).getText().toString());
 
         dayRow(list, "牛肉").findViewById(R.id.iv_food_pic).performClick();
         Intent picture = nextStarted();
