@@ -89,12 +89,12 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         // Taking the larger of width and height gives the same value in portrait and landscape.
-        int h = surfaceView.getWidth();
-        int w = surfaceView.getHeight();
-        int height = h > w ? h : w;
+        int surfaceWidth = surfaceView.getWidth();
+        int surfaceHeight = surfaceView.getHeight();
+        int longSide = surfaceWidth > surfaceHeight ? surfaceWidth : surfaceHeight;
         // set preview size
         Camera.Size previewSize = TaskCameraUtil.getInstance().findSizeByMinWidth(
-                params.getSupportedPreviewSizes(), height);
+                params.getSupportedPreviewSizes(), longSide);
         params.setPreviewSize(previewSize.width, previewSize.height);
         // set fit pictureSize 设置拍照分辨率
         Camera.Size pictureSize = TaskCameraUtil.getInstance().findBestSize(
@@ -102,12 +102,12 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
         params.setPictureSize(pictureSize.width, pictureSize.height);
         camera.setParameters(params);
         // Size the preview surface to the screen width, keeping the preview's aspect ratio
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 screenWidth, previewSize.width * screenWidth / previewSize.height);
         // The surface height is previewSize.width * screenWidth / previewSize.height, using
         // integer division. For example, a 1280x720 preview on a 1080 px wide screen gives 1280 *
         // 1080 / 720 = 1920.
-        surfaceView.setLayoutParams(params3);
+        surfaceView.setLayoutParams(layoutParams);
     }
 
     /**

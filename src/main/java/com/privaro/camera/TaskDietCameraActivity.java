@@ -81,12 +81,12 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
-        int h = previewSurface.getWidth();
-        int w = previewSurface.getHeight();
-        int height = h > w ? h : w;
+        int surfaceWidth = previewSurface.getWidth();
+        int surfaceHeight = previewSurface.getHeight();
+        int longSide = surfaceWidth > surfaceHeight ? surfaceWidth : surfaceHeight;
 
         Camera.Size previewSize = TaskCameraUtil.getInstance().findSizeByMinWidth(
-                params.getSupportedPreviewSizes(), height);
+                params.getSupportedPreviewSizes(), longSide);
         params.setPreviewSize(previewSize.width, previewSize.height);
         // set fit pictureSize
         Camera.Size pictureSize = TaskCameraUtil.getInstance().findBestSize(
@@ -94,10 +94,10 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
         params.setPictureSize(pictureSize.width, pictureSize.height);
         camera.setParameters(params);
         // Size the preview surface to the full screen
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 screenWidth, screenHeight);
         // The surface fills the whole screen regardless of the preview's aspect ratio.
-        previewSurface.setLayoutParams(params3);
+        previewSurface.setLayoutParams(layoutParams);
     }
 
     private void stopCamera() {
