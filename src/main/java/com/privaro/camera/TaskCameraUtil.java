@@ -33,10 +33,10 @@ public class TaskCameraUtil {
         if(height>reqHeight||width>reqWidth){
             // Rounds each ratio and keeps the smaller one. For 4000x3000 with 1000x1000, round(3)
             // = 3 and round(4) = 4, so the result is 3.
-            final int halfHeight=Math.round((float) height/(float)reqHeight);
-            final int halfWidth=Math.round((float)width/(float)reqWidth);
+            final int heightRatio=Math.round((float) height/(float)reqHeight);
+            final int widthRatio=Math.round((float)width/(float)reqWidth);
 
-            inSampleSize=halfHeight<halfWidth?halfHeight:halfWidth;
+            inSampleSize=heightRatio<widthRatio?heightRatio:widthRatio;
         }
         return inSampleSize;
     }
@@ -64,17 +64,17 @@ public class TaskCameraUtil {
         Camera.getCameraInfo(facing,cameraInfo);
 
         Bitmap rotateBitmap=rotateBitmap(facing,cameraInfo.orientation,bitmap);
-        int value;
+        int side;
         if(rotateBitmap.getWidth()>rotateBitmap.getHeight()){
-            value=rotateBitmap.getHeight();
+            side=rotateBitmap.getHeight();
         }else{
-            value=rotateBitmap.getWidth();
+            side=rotateBitmap.getWidth();
         }
 
         // Takes the square from the center, with side equal to the shorter edge of the rotated
         // image.
-        return Bitmap.createBitmap(rotateBitmap,(rotateBitmap.getWidth()-value)/2,
-                (rotateBitmap.getHeight()-value)/2,value,value);
+        return Bitmap.createBitmap(rotateBitmap,(rotateBitmap.getWidth()-side)/2,
+                (rotateBitmap.getHeight()-side)/2,side,side);
     }
     public Bitmap decodeSampledBitmap(String filePath,int reqWidth,int reqHeight){
         final BitmapFactory.Options options=new BitmapFactory.Options();
