@@ -32,8 +32,8 @@ public class PictureConfirmActivity extends Activity {
 		final RadioButton radioButton = findViewById(choiceGroup.getCheckedRadioButtonId());
 		choiceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				final RadioButton radioButton = (RadioButton) findViewById(i);
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				final RadioButton radioButton = (RadioButton) findViewById(checkedId);
 				foodNameView.setText("食物：" + radioButton.getText());
 			}
 		});
