@@ -128,7 +128,7 @@ public class SelfEnteringActivity extends Activity implements View.OnClickListen
         });
     }
 
-    private void showPopup(View whole, String[] items, String type) {
+    private void showPopup(View anchor, String[] items, String type) {
         popupType = type;
         adapter.clear();
         adapter.addAll(items);
@@ -136,9 +136,9 @@ public class SelfEnteringActivity extends Activity implements View.OnClickListen
         popupWindow = new CustomPopupWindow.Builder(this)
                 .setContentView2(listView)
                 .setOutsideTouchable2(true)
-                .setWidth2(whole.getWidth())
+                .setWidth2(anchor.getWidth())
                 .build();
-        popupWindow.showAsDropDown(whole);
+        popupWindow.showAsDropDown(anchor);
     }
 
     private void initData() {
