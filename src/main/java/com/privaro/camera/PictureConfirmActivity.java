@@ -24,7 +24,7 @@ public class PictureConfirmActivity extends Activity {
 
 
 	private void initViews() {
-		picImage = (ImageView) findViewById(R.id.iv_pic);
+		picImage = findViewById(R.id.iv_pic);
 		circleImage = findViewById(R.id.circleView);
 		choiceGroup = findViewById(R.id.rg_choice);
 		// The layout needs a button checked at start. Otherwise no view is found and the getText
@@ -33,7 +33,7 @@ public class PictureConfirmActivity extends Activity {
 		choiceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-				final RadioButton radioButton = (RadioButton) findViewById(checkedId);
+				final RadioButton radioButton = findViewById(checkedId);
 				foodNameView.setText("食物：" + radioButton.getText());
 			}
 		});

@@ -125,7 +125,7 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
      * 初始化UI
      */
     public void initViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.sv_custom_camera_preview);
+        surfaceView = findViewById(R.id.sv_custom_camera_preview);
         surfaceHolder = surfaceView.getHolder();
         // 用于点击聚焦
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -136,7 +136,7 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
                 return false;
             }
         });
-        flashlightButton = (ImageButton) findViewById(R.id.iv_custom_camera_flashlight);
+        flashlightButton = findViewById(R.id.iv_custom_camera_flashlight);
         flashlightButton.setOnClickListener(this);
         // flashMode is still 0 here, so the no-flashlight icon is shown at start.
         if (flashMode == 1){
@@ -144,25 +144,25 @@ public class TaskCustomCameraActivity extends Activity implements SurfaceHolder.
         }else {
             flashlightButton.setImageResource(R.mipmap.task_camera_no_flashlight);
         }
-        switchButton = (ImageButton) findViewById(R.id.iv_custom_camera_switch);
+        switchButton = findViewById(R.id.iv_custom_camera_switch);
         switchButton.setOnClickListener(this);
 
-        usePhotoButton = (Button)findViewById(R.id.btn_custom_camera_use_photo);
+        usePhotoButton = findViewById(R.id.btn_custom_camera_use_photo);
         usePhotoButton.setOnClickListener(this);
-        completeLayout = (RelativeLayout) findViewById(R.id.rl_custom_camera_complete);
+        completeLayout = findViewById(R.id.rl_custom_camera_complete);
         smileView = findViewById(R.id.custom_camera_record_smile);
         smileView.setVisibility(View.GONE);
 
-        takePhotoButton = (ImageButton) findViewById(R.id.ib_custom_camera_take_a_photo);
+        takePhotoButton = findViewById(R.id.ib_custom_camera_take_a_photo);
         takePhotoButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(R.id.btn_custom_camera_cancel);
+        cancelButton = findViewById(R.id.btn_custom_camera_cancel);
         cancelButton.setOnClickListener(this);
-        galleryButton = (Button) findViewById(R.id.btn_custom_camera_gallery);
+        galleryButton = findViewById(R.id.btn_custom_camera_gallery);
         galleryButton.setOnClickListener(this);
-        takeLayout = (RelativeLayout) findViewById(R.id.rl_custom_camera_take);
-        previewImage = (ImageView) findViewById(R.id.iv_custom_camera_preview);
+        takeLayout = findViewById(R.id.rl_custom_camera_take);
+        previewImage = findViewById(R.id.iv_custom_camera_preview);
 
-        completePrepButton = (Button) findViewById(R.id.btn_custom_camera_complete_prep_photo);
+        completePrepButton = findViewById(R.id.btn_custom_camera_complete_prep_photo);
         completePrepButton.setOnClickListener(this);
     }
 

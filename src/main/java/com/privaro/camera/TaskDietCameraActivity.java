@@ -224,7 +224,7 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
      * 初始化UI
      */
     public void initViews() {
-        previewSurface = (SurfaceView) findViewById(R.id.sv_custom_camera_preview);
+        previewSurface = findViewById(R.id.sv_custom_camera_preview);
         surfaceHolder = previewSurface.getHolder();
         // 用于点击聚焦
         previewSurface.setOnTouchListener(new View.OnTouchListener() {
@@ -236,18 +236,18 @@ public class TaskDietCameraActivity extends Activity implements SurfaceHolder.Ca
             }
         });
 
-        drawView = (DrawImageView) findViewById(R.id.drawIV);
+        drawView = findViewById(R.id.drawIV);
         drawView.draw(new Canvas());
 
         progressView = findViewById(R.id.sdk_orogress);
 
-        usePhotoButton = (Button) findViewById(R.id.btn_custom_camera_use_photo);
+        usePhotoButton = findViewById(R.id.btn_custom_camera_use_photo);
         usePhotoButton.setOnClickListener(this);
-        completeLayout = (RelativeLayout) findViewById(R.id.rl_custom_camera_complete);
+        completeLayout = findViewById(R.id.rl_custom_camera_complete);
 
-        takePhotoButton = (ImageButton) findViewById(R.id.ib_diet_camera_take_a_photo);
+        takePhotoButton = findViewById(R.id.ib_diet_camera_take_a_photo);
         takePhotoButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(R.id.btn_custom_camera_cancel);
+        cancelButton = findViewById(R.id.btn_custom_camera_cancel);
         cancelButton.setOnClickListener(this);
     }
 

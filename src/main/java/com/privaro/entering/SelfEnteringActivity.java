@@ -99,11 +99,11 @@ public class SelfEnteringActivity extends Activity implements View.OnClickListen
 
 
         popWholeView = findViewById(R.id.ll_pop_whole);
-        enterNumView = (TextView) findViewById(R.id.tv_enter_num);
+        enterNumView = findViewById(R.id.tv_enter_num);
         enterNumView.setOnClickListener(this);
-        enterUnitView = (TextView) findViewById(R.id.tv_enter_unit);
+        enterUnitView = findViewById(R.id.tv_enter_unit);
         enterUnitView.setOnClickListener(this);
-        foodNameInput = (EditText) findViewById(R.id.et_input_foodname);
+        foodNameInput = findViewById(R.id.et_input_foodname);
 
         // PopupWindow的显示
         listView = new ListView(this);
