@@ -127,7 +127,7 @@ public class ADActivity extends Activity{
         setFitsStatusbar(this);
 
         //实例化WebView
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         //设置WebView
         webview.getSettings().setAllowUniversalAccessFromFileURLs(false);

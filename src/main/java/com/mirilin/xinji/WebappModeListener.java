@@ -69,7 +69,6 @@ class WebappModeListener implements ICore.ICoreStatusListener,IOnCreateSplashVie
 	public void onCoreInitEnd(ICore coreHandler) {
 		// Must be set before startWebApp(), which returns early while it is false.
 		sdkInited=true;
-		SDK_WebApp s=(SDK_WebApp)activity;
 		startWebApp();
 	}
 	
