@@ -13,7 +13,7 @@ public class JoyApplication extends DCloudApplication {
 
     // Android 9 及以上：标记隐藏 API 警告已显示，避免弹出提示框
     private void disableAPIDialog(){
-        if (Build.VERSION.SDK_INT < 28)return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");

@@ -89,18 +89,18 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 
 	public void hideBar(){
 		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-		// True only when the 0x00001000 bit is already set. Below API 18 that bit is never added,
-		// so every call re-applies the flags.
-		boolean isImmersiveModeEnabled = ((uiOptions | 0x00001000) == uiOptions);
+		// True only when the SYSTEM_UI_FLAG_IMMERSIVE_STICKY bit is already set. Below API 18 that
+		// bit is never added, so every call re-applies the flags.
+		boolean isImmersiveModeEnabled = ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions);
 		if(!isImmersiveModeEnabled){
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ;
 			}
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
-				uiOptions |=0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				uiOptions |=View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 		}
@@ -373,23 +373,23 @@ public class SDK_WebApp extends Activity implements PermissionInterface{
 	 * 显示系统导航栏
 	 */
 	public void showBar(){
-		// Inverse of hideBar: only acts while the 0x00001000 bit is set, and clears it together
-		// with the navigation and fullscreen flags.
+		// Inverse of hideBar: only acts while the SYSTEM_UI_FLAG_IMMERSIVE_STICKY bit is set, and
+		// clears it together with the navigation and fullscreen flags.
 		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
-		boolean isImmersiveModeEnabled = ((uiOptions | 0x00001000) == uiOptions);
+		boolean isImmersiveModeEnabled = ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions);
 
 		if(isImmersiveModeEnabled){
 
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				uiOptions &= ~ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
 			}
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				uiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
-				uiOptions &=~0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				uiOptions &=~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 		}
