@@ -83,7 +83,7 @@ public class AspectApp {
             context.startService(intent);
             Log.d(TAG, "startService=delFinishAfter");
         } else {
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 intent.addFlags(0x01000000);
             context.sendBroadcast(intent);
         }
