@@ -20,8 +20,7 @@ public class PermissionUtil {
      */
     public static boolean checkPermission(Context context, String permission) {
         // Same check as hasPermission.
-        boolean b = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
-        return b;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -100,8 +99,8 @@ public class PermissionUtil {
     public static boolean hasPermissions(Context context, String[] permissions) {
         // Stops at the first permission that is not granted. An empty array yields true.
         for (String permission : permissions) {
-            int noValue = ContextCompat.checkSelfPermission(context, permission);
-            if (noValue != PackageManager.PERMISSION_GRANTED) {
+            int grantResult = ContextCompat.checkSelfPermission(context, permission);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
