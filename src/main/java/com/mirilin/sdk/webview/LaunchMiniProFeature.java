@@ -1,7 +1,6 @@
 package com.mirilin.sdk.webview;
 
 import com.mirilin.sdk.utils.LaunchMiniProUtils;
-import com.mirilin.xinji.SDK_WebApp;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
@@ -13,7 +12,7 @@ public class LaunchMiniProFeature extends StandardFeature {
     public void launchMiniPro(IWebview webView, JSONArray parmas){
         String appId = parmas.optString(0);
         String path = parmas.optString(1);
-        LaunchMiniProUtils.lanuchMiniPro(((SDK_WebApp)webView.getActivity()).getApplicationContext(),appId,path);
+        LaunchMiniProUtils.lanuchMiniPro(webView.getActivity().getApplicationContext(),appId,path);
     }
 
 }

@@ -14,7 +14,7 @@ public class LaunchPrivaRoFeature extends StandardFeature {
         if (profileId == null)
             profileId = parmas.optInt(0)+"";
 
-        String channelCode = parmas.optString(1)+"";
+        String channelCode = parmas.optString(1);
 
         TaskClientManager.getInstance().setProfileId(profileId,channelCode);
     }

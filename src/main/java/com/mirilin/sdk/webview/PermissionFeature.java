@@ -38,7 +38,6 @@ public class PermissionFeature extends StandardFeature {
 
     public void requestSetting(IWebview iWebview, JSONArray params) {
         String permissionID = params.optString(0);
-        params.optString(1);
         ((SDK_WebApp) iWebview.getActivity()).GoToAppSetting(iWebview, permissionID);
 
     }
