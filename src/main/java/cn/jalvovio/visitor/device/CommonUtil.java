@@ -15,8 +15,7 @@ public class CommonUtil {
         byte[] bytes = str.getBytes();
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            byte[] digests = str.getBytes("UTF-8");
-            bytes = messageDigest.digest(digests);
+            bytes = messageDigest.digest(str.getBytes("UTF-8"));
         } catch (Throwable ignored) {
         }
         StringBuilder md5StrBuff = new StringBuilder(bytes.length * 2);

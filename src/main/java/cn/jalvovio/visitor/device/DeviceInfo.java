@@ -64,8 +64,8 @@ public class DeviceInfo {
             String wifiMac = getMacAddress2(context);
             boolean hasGps = hasGpsProvider(context);
             boolean isValidSerial = hasValidSerial();
-            String compat = Build.MODEL;
-            if (!("000000000000000".equals(imei)) && !TextUtils.isEmpty(wifiMac) && hasGps && isValidSerial && !compat.contains("sdk")) {
+            String model = Build.MODEL;
+            if (!("000000000000000".equals(imei)) && !TextUtils.isEmpty(wifiMac) && hasGps && isValidSerial && !model.contains("sdk")) {
                 rst |= 0;
             } else {
                 rst |= 2;
