@@ -64,7 +64,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         emptyView = findViewById(R.id.sdk_empty);
         //获取状态栏高度
         statusBarHeight = getStatusBarHeight();
-        webView = (WebView) findViewById(R.id.sdk_inside_webView);
+        webView = findViewById(R.id.sdk_inside_webView);
 
 
         //配置WebView
@@ -137,7 +137,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         ws.setAppCachePath(appCachePath);
         //最大缓存
-        ws.setAppCacheMaxSize((long) (8 * 1024 * 1024));
+        ws.setAppCacheMaxSize(8 * 1024 * 1024);
         //允许IO操作
         ws.setAllowFileAccess(true);
 
@@ -188,11 +188,11 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     }
 
     @Override
-    public void loadImage(final String barCode) {
+    public void loadImage(final String cacheKey) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String imagePath = CacheManager.getInstance(TaskShowActivity.this, "TASK_SDK2.0").read(barCode, "");
+                String imagePath = CacheManager.getInstance(TaskShowActivity.this, "TASK_SDK2.0").read(cacheKey, "");
                 try {
                     String encodeFileToBase64 = ImageUtils.encodeBase64File(imagePath);
 
@@ -326,8 +326,8 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     @Override
     public void toTakePhone(String cacheKey) {
         pendingPhotoKey = cacheKey;
-        Intent intent3 = new Intent(TaskShowActivity.this, TaskCustomCameraActivity.class);
-        startActivityForResult(intent3, 0X1000000);
+        Intent intent = new Intent(TaskShowActivity.this, TaskCustomCameraActivity.class);
+        startActivityForResult(intent, 0X1000000);
 
     }
 

@@ -54,7 +54,7 @@ public class TaskUrlActivity extends Activity {
         });
         //获取状态栏高度
         statusBarHeight = getStatusBarHeight();
-        webView = (WebView) findViewById(R.id.sdk_inside_webView);
+        webView = findViewById(R.id.sdk_inside_webView);
 
 
         //配置WebView
@@ -123,7 +123,7 @@ public class TaskUrlActivity extends Activity {
         String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         ws.setAppCachePath(appCachePath);
         //最大缓存
-        ws.setAppCacheMaxSize((long) (8 * 1024 * 1024));
+        ws.setAppCacheMaxSize(8 * 1024 * 1024);
         //允许IO操作
         ws.setAllowFileAccess(true);
 
