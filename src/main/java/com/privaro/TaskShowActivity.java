@@ -128,7 +128,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         //不允许加载混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -149,14 +149,14 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         //不显示滚动条
         webView.setVerticalScrollBarEnabled(false);
         //设置媒体播放时用户的手势
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
 
         webView.addJavascriptInterface(new JsToJava(this), "JSInterface");
 
         //加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ws.setLoadsImagesAutomatically(true);
         } else {
             ws.setLoadsImagesAutomatically(false);
