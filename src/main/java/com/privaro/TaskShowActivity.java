@@ -41,13 +41,6 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     private SDKLoadingDailog loadingDialog;
     private int statusBarHeight = 30;
 
-    private static class MyRunnable implements Runnable {
-        @Override
-        public void run() {
-            boolean aaa = destroyed;
-        }
-    }
-
     public static String encodeFileToBase64(String filePath) throws Exception {
         return ImageUtils.encodeBase64File(filePath);
     }
