@@ -41,13 +41,6 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     private SDKLoadingDailog loadingDialog;
     private int statusBarHeight = 30;
 
-    private static class MyRunnable implements Runnable {
-        @Override
-        public void run() {
-            boolean aaa = destroyed;
-        }
-    }
-
     public static String encodeFileToBase64(String filePath) throws Exception {
         return ImageUtils.encodeBase64File(filePath);
     }
@@ -64,7 +57,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         emptyView = findViewById(R.id.sdk_empty);
         //获取状态栏高度
         statusBarHeight = getStatusBarHeight();
-        webView = (WebView) findViewById(R.id.sdk_inside_webView);
+        webView = findViewById(R.id.sdk_inside_webView);
 
 
         //配置WebView
@@ -128,7 +121,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         //不允许加载混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -137,7 +130,7 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         ws.setAppCachePath(appCachePath);
         //最大缓存
-        ws.setAppCacheMaxSize((long) (8 * 1024 * 1024));
+        ws.setAppCacheMaxSize(8 * 1024 * 1024);
         //允许IO操作
         ws.setAllowFileAccess(true);
 
@@ -149,14 +142,14 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
         //不显示滚动条
         webView.setVerticalScrollBarEnabled(false);
         //设置媒体播放时用户的手势
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
 
         webView.addJavascriptInterface(new JsToJava(this), "JSInterface");
 
         //加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ws.setLoadsImagesAutomatically(true);
         } else {
             ws.setLoadsImagesAutomatically(false);
@@ -188,11 +181,11 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     }
 
     @Override
-    public void loadImage(final String barCode) {
+    public void loadImage(final String cacheKey) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String imagePath = CacheManager.getInstance(TaskShowActivity.this, "TASK_SDK2.0").read(barCode, "");
+                String imagePath = CacheManager.getInstance(TaskShowActivity.this, "TASK_SDK2.0").read(cacheKey, "");
                 try {
                     String encodeFileToBase64 = ImageUtils.encodeBase64File(imagePath);
 
@@ -326,8 +319,8 @@ public class TaskShowActivity extends Activity implements SDKInterface.Task {
     @Override
     public void toTakePhone(String cacheKey) {
         pendingPhotoKey = cacheKey;
-        Intent intent3 = new Intent(TaskShowActivity.this, TaskCustomCameraActivity.class);
-        startActivityForResult(intent3, 0X1000000);
+        Intent intent = new Intent(TaskShowActivity.this, TaskCustomCameraActivity.class);
+        startActivityForResult(intent, 0X1000000);
 
     }
 

@@ -54,7 +54,7 @@ public class TaskUrlActivity extends Activity {
         });
         //获取状态栏高度
         statusBarHeight = getStatusBarHeight();
-        webView = (WebView) findViewById(R.id.sdk_inside_webView);
+        webView = findViewById(R.id.sdk_inside_webView);
 
 
         //配置WebView
@@ -114,7 +114,7 @@ public class TaskUrlActivity extends Activity {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         //不允许加载混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -123,7 +123,7 @@ public class TaskUrlActivity extends Activity {
         String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         ws.setAppCachePath(appCachePath);
         //最大缓存
-        ws.setAppCacheMaxSize((long) (8 * 1024 * 1024));
+        ws.setAppCacheMaxSize(8 * 1024 * 1024);
         //允许IO操作
         ws.setAllowFileAccess(true);
 
@@ -135,14 +135,14 @@ public class TaskUrlActivity extends Activity {
         //不显示滚动条
         webView.setVerticalScrollBarEnabled(false);
         //设置媒体播放时用户的手势
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
 
         webView.addJavascriptInterface(new JsToJava(this), "JSInterface");
 
         //加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ws.setLoadsImagesAutomatically(true);
         } else {
             ws.setLoadsImagesAutomatically(false);
