@@ -49,7 +49,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
      * callBack) before onResponse routes by it, so a second request started before the first reply
      * comes back does not change how that first reply is handled.
      */
-    private String ACTION = "";
+    private String currentAction = "";
     private int totalStep;
     private boolean isNewUser = true;
     private String index;
@@ -59,7 +59,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
 
     /**
      * Lazily created on the first call. Every caller shares this one instance, so it also shares
-     * its listeners, ACTION and step state.
+     * its listeners, currentAction and step state.
      */
     public static MiaoPrivaRoManager getInstance() {
         if (instance == null) {
@@ -302,17 +302,17 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
 
     public void login(String profileId) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = "login";
+            currentAction = "login";
             HashMap<String, String> params = new HashMap<>();
             params.put("appId", getAppid());
             params.put("identity", profileId);
-            UrlHttpUtil.postWithParams(Urls.loginUrl(), params, callBack(ACTION));
+            UrlHttpUtil.postWithParams(Urls.loginUrl(), params, callBack(currentAction));
         }
     }
 
     public void recordFood(long profileId, String time, String dietType, String itemName, String itemNum, String itemUnit, int calorie, String picUrl, String voiceUrl) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = "addfood";
+            currentAction = "addfood";
             JSONObject object = new JSONObject();
             try {
                 object.put("profileId", profileId);
@@ -327,7 +327,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), object.toString(), callBack(ACTION));
+            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), object.toString(), callBack(currentAction));
         }
     }
 
@@ -337,13 +337,13 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
      */
     public void recordFood(String action, JSONArray data) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = action;
-            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), data.toString(), callBack(ACTION));
+            currentAction = action;
+            UrlHttpUtil.requestWithBody(Urls.addFoodListUrl(), data.toString(), callBack(currentAction));
         }
     }
 
     /**
-     * Uses the caller's callback and leaves ACTION untouched, so the reply never goes through
+     * Uses the caller's callback and leaves currentAction untouched, so the reply never goes through
      * onResponse here.
      */
     public void getCaloricIntakeState(String profileId, String dateTime, CallBackUtil.CallBackString callBack) {
@@ -361,7 +361,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
 
     public void getThreeMealsDetail(String profileId, String dateTime) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = Constant.threeMealsDetailAction;
+            currentAction = Constant.threeMealsDetailAction;
             JSONObject object = new JSONObject();
             // Requires dataListener to have been set by setDataListener or by an earlier call that
             // replaces it.
@@ -372,25 +372,25 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.getThreeMealsDetailUrl(), object.toString(), callBack(ACTION));
+            UrlHttpUtil.requestWithBody(Urls.getThreeMealsDetailUrl(), object.toString(), callBack(currentAction));
         }
     }
 
     public void deleteFood(String id, SDKInterface.Data callback) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = Constant.deleteFoodAction;
+            currentAction = Constant.deleteFoodAction;
             // Replaces the shared dataListener, so later replies go to this callback.
             dataListener = callback;
             dataListener.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
-            UrlHttpUtil.postWithParams(Urls.deleteFoodUrl(), params, callBack(ACTION));
+            UrlHttpUtil.postWithParams(Urls.deleteFoodUrl(), params, callBack(currentAction));
         }
     }
 
     public void saveSteps() {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = "saveSteps";
+            currentAction = "saveSteps";
             JSONObject object = new JSONObject();
             try {
                 object.put("profileId", getProfileId());
@@ -402,7 +402,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UrlHttpUtil.requestWithBody(Urls.walkSaveUrl(), object.toString(), callBack(ACTION));
+            UrlHttpUtil.requestWithBody(Urls.walkSaveUrl(), object.toString(), callBack(currentAction));
         }
 
     }
@@ -426,7 +426,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
 
     public void uploadFile(String action, String path, String fileType, SDKInterface.Data callBack) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = action;
+            currentAction = action;
             String url, key;
             File file = new File(path);
             // A missing path or a path that is not a regular file returns silently. No progress is
@@ -447,33 +447,33 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
                 url = Urls.getVoiceInfoUrl();
                 key = "audio";
             }
-            UrlHttpUtil.uploadFile(url, file, "file", key, params, callBack(ACTION));
+            UrlHttpUtil.uploadFile(url, file, "file", key, params, callBack(currentAction));
         }
     }
 
     public void getFoodInfoByNameList(String action, String foodName, SDKInterface.Data callBack) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = action;
+            currentAction = action;
             dataListener = callBack;
             HashMap<String, String> params = new HashMap<>();
             params.put("foodName", foodName);
             // Always asks for three matches.
             params.put("num", 3 + "");
-            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameListUrl(), params, callBack(ACTION));
+            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameListUrl(), params, callBack(currentAction));
         }
     }
 
     //获取饮食内容列表
     public void getFoodInfoByName(String foodName, int num) {
         if (Util.chackNetStatus(mContext)) {
-            ACTION = "getfoodinfobyname";
+            currentAction = "getfoodinfobyname";
             // Requires dataListener to be set beforehand, because this method does not take a
             // callback.
             dataListener.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("foodName", foodName);
             params.put("num", num + "");
-            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameUrl(), params, callBack(ACTION));
+            UrlHttpUtil.postWithParams(Urls.getFoodInfoByNameUrl(), params, callBack(currentAction));
         }
     }
 
@@ -500,7 +500,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
 
             @Override
             public void onResponse(String response) {
-                ACTION = action;
+                currentAction = action;
                 MiaoPrivaRoManager.this.onResponse(response);
             }
         };
@@ -531,15 +531,15 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
         }
         if (json != null) {
             // These actions receive the whole response object, not just its "data" field.
-            if (ACTION.equals("getfoodinfobyname") || ACTION.equals(Constant.foodInfoByNameListAction) || ACTION.equals("audio")) {
-                dataListener.setData(ACTION, json);
-            } else if (ACTION.equals(Constant.deleteFoodAction)) {
+            if (currentAction.equals("getfoodinfobyname") || currentAction.equals(Constant.foodInfoByNameListAction) || currentAction.equals("audio")) {
+                dataListener.setData(currentAction, json);
+            } else if (currentAction.equals(Constant.deleteFoodAction)) {
                 if ("0".equals(json.optString("code"))) {
-                    dataListener.setData(ACTION, json);
+                    dataListener.setData(currentAction, json);
                     return;
                 }
                 TaskToast.showToast("操作失败");
-            } else if (ACTION.equals("login")) {
+            } else if (currentAction.equals("login")) {
                 // A login reply without a "data" object changes nothing in the cache.
                 JSONObject data = json.optJSONObject("data");
                 if (data == null) return;
@@ -551,14 +551,14 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
                 // The cached weight feeds getCalorie.
                 CacheManager.getInstance(mContext, "TASK_SDK2.0").save("weight", weight);
                 isNewUser = data.optInt("gender") == 0;//0为新用户
-            } else if (ACTION.equals(Constant.taskCompleteAction)) {
+            } else if (currentAction.equals(Constant.taskCompleteAction)) {
                 // 任务完成的响应无需处理
-            } else if (ACTION.equals("saveSteps")) {
+            } else if (currentAction.equals("saveSteps")) {
                 Log.e(TAG, "步数上传成功");
             } else {
                 JSONObject data = json.optJSONObject("data");
                 // The "data" object may be null when the reply lacks it.
-                dataListener.setData(ACTION, data);
+                dataListener.setData(currentAction, data);
             }
         } else TaskToast.showToast("数据格式异常");
     }
@@ -591,12 +591,12 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
         if (Util.chackNetStatus(mContext)) {
             // The reply is matched to the taskComplete branch of onResponse, which does nothing
             // with it.
-            ACTION = Constant.taskCompleteAction;
+            currentAction = Constant.taskCompleteAction;
             HashMap<String, String> params = new HashMap<>();
             params.put("taskId", "" + taskId);
             params.put("profileId", "" + getInstance().getProfileId());
             params.put("appId", "" + getInstance().getAppid());
-            UrlHttpUtil.postWithParams(Urls.taskCompleteUrl(), params, callBack(ACTION));
+            UrlHttpUtil.postWithParams(Urls.taskCompleteUrl(), params, callBack(currentAction));
         }
     }
 
