@@ -96,8 +96,8 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
         login("" + profileId);
     }
 
-    public void setDebug(boolean bol) {
-        Urls.setUseTestServer(bol);
+    public void setDebug(boolean debug) {
+        Urls.setUseTestServer(debug);
     }
 
     //获取能量消耗

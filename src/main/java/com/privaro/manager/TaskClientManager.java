@@ -41,8 +41,8 @@ public class TaskClientManager {
         MiaoPrivaRoManager.getInstance().insideSDKSetting(context);
     }
 
-    public void setDebug(boolean bol) {
-        MiaoPrivaRoManager.getInstance().setDebug(bol);
+    public void setDebug(boolean debug) {
+        MiaoPrivaRoManager.getInstance().setDebug(debug);
     }
 
     /**
