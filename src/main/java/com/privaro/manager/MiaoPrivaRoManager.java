@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements AudioManager.AudioStateListener {
 
-    String TAG = MiaoPrivaRoManager.class.getSimpleName().toString();
+    String TAG = MiaoPrivaRoManager.class.getSimpleName();
     private AudioManager mAudioManger;
     private StepSensorBase mStepSensor;
     private Context mContext;
@@ -274,8 +274,8 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
     }
 
     public void mediaPlayerStart(String index) {
-        String text = CacheManager.getInstance(mContext, "TASK_SDK2.0").read(index, "");
-        MediaPlayerManager.getInstance().setDataSource(text);
+        String audioPath = CacheManager.getInstance(mContext, "TASK_SDK2.0").read(index, "");
+        MediaPlayerManager.getInstance().setDataSource(audioPath);
         MediaPlayerManager.getInstance().play();
     }
 
@@ -427,7 +427,7 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
     public void uploadFile(String action, String path, String fileType, SDKInterface.Data callBack) {
         if (Util.chackNetStatus(mContext)) {
             currentAction = action;
-            String url, key;
+            String url, fileName;
             File file = new File(path);
             // A missing path or a path that is not a regular file returns silently. No progress is
             // shown and nothing is uploaded.
@@ -440,14 +440,14 @@ public class MiaoPrivaRoManager extends CallBackUtil.CallBackString implements A
             // treated as audio and carries the profileId.
             if (fileType.endsWith("picture")) {
                 url = Urls.getPictureInfoUrl();
-                key = "image";
+                fileName = "image";
 
             } else {
                 params.put("profileId", getInstance().getProfileId());
                 url = Urls.getVoiceInfoUrl();
-                key = "audio";
+                fileName = "audio";
             }
-            UrlHttpUtil.uploadFile(url, file, "file", key, params, callBack(currentAction));
+            UrlHttpUtil.uploadFile(url, file, "file", fileName, params, callBack(currentAction));
         }
     }
 
