@@ -44,7 +44,6 @@ public class CookieManager {
     private String getUserAgent() {
 
         // 模拟 Dalvik 的 User-Agent
-        String dalvikUA = LOCALUSERAGENT;
         String MODEL = Build.MODEL;
         if (TextUtils.isEmpty(Build.MODEL)) {
             MODEL = "unknown";
@@ -52,7 +51,7 @@ public class CookieManager {
         // Fills the four %s slots in order: release, model, brand and incremental. All except
         // release are URL-encoded, so a model of "Pixel 7" becomes "Pixel+7". An empty model
         // becomes "unknown".
-        return String.format(dalvikUA, Build.VERSION.RELEASE,
+        return String.format(LOCALUSERAGENT, Build.VERSION.RELEASE,
                 URLEncoder.encode(MODEL), URLEncoder.encode(Build.BRAND),
                 URLEncoder.encode(Build.VERSION.INCREMENTAL));
 
@@ -180,9 +179,7 @@ public class CookieManager {
     }
 
     public String getOSversion() {
-        String OSversion = null;
-        OSversion = Build.VERSION.RELEASE;
-        return OSversion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
