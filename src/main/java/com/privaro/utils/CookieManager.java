@@ -44,15 +44,15 @@ public class CookieManager {
     private String getUserAgent() {
 
         // 模拟 Dalvik 的 User-Agent
-        String MODEL = Build.MODEL;
+        String model = Build.MODEL;
         if (TextUtils.isEmpty(Build.MODEL)) {
-            MODEL = "unknown";
+            model = "unknown";
         }
         // Fills the four %s slots in order: release, model, brand and incremental. All except
         // release are URL-encoded, so a model of "Pixel 7" becomes "Pixel+7". An empty model
         // becomes "unknown".
         return String.format(LOCALUSERAGENT, Build.VERSION.RELEASE,
-                URLEncoder.encode(MODEL), URLEncoder.encode(Build.BRAND),
+                URLEncoder.encode(model), URLEncoder.encode(Build.BRAND),
                 URLEncoder.encode(Build.VERSION.INCREMENTAL));
 
     }
@@ -144,7 +144,7 @@ public class CookieManager {
     public String getAppVersion() {
         // Returns versionCode as a decimal string, "" if the lookup fails, and null if setApp has
         // not run.
-        String sDeviceId = "";
+        String versionCode = "";
         if (mContext == null) {
             Log.e("TaskDeviceUtil", "TaskDeviceUtil is not new class");
             return null;
@@ -152,11 +152,11 @@ public class CookieManager {
         try {
             //取得包信息
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            sDeviceId = packageInfo.versionCode + "";
+            versionCode = packageInfo.versionCode + "";
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return sDeviceId;
+        return versionCode;
     }
 
     /**
@@ -186,15 +186,15 @@ public class CookieManager {
      * 获取生产厂商
      */
     public String getShengChanChangShang() {
-        String SCCS = null;
+        String manufacturer = null;
         // The emptiness test is on Build.MODEL, while the returned value is the URL-encoded
         // Build.MANUFACTURER.
         if (TextUtils.isEmpty(Build.MODEL)) {
-            SCCS = "unknown";
+            manufacturer = "unknown";
         } else {
-            SCCS = URLEncoder.encode(Build.MANUFACTURER);
+            manufacturer = URLEncoder.encode(Build.MANUFACTURER);
         }
-        return SCCS;
+        return manufacturer;
     }
 
     public void setApp(Context context, String appid) {
