@@ -17,7 +17,7 @@ public class CacheManager {
      * Holds one instance per preference-file name for the life of the process, so every caller
      * using the same name shares one editor.
      */
-    private static HashMap<String, CacheManager> myHashMap = new HashMap<String, CacheManager>();
+    private static HashMap<String, CacheManager> instances = new HashMap<String, CacheManager>();
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -29,18 +29,18 @@ public class CacheManager {
     }
 
     public static void clearAll() {
-        if (myHashMap != null) {
-            for (String key : myHashMap.keySet()) {
-                CacheManager item = myHashMap.get(key);
+        if (instances != null) {
+            for (String key : instances.keySet()) {
+                CacheManager item = instances.get(key);
                 item.clear();
             }
         }
     }
 
     public static void clearAllExpirationTime() {
-        if (myHashMap != null) {
-            for (String key : myHashMap.keySet()) {
-                CacheManager item = myHashMap.get(key);
+        if (instances != null) {
+            for (String key : instances.keySet()) {
+                CacheManager item = instances.get(key);
                 item.clearExpirationTime();
             }
         }
@@ -52,11 +52,11 @@ public class CacheManager {
      */
     public static CacheManager getInstance(Context context, String name) {
         CacheManager cacheManager;
-        if (myHashMap.containsKey(name)) {
-            cacheManager = myHashMap.get(name);
+        if (instances.containsKey(name)) {
+            cacheManager = instances.get(name);
         } else {
             cacheManager = new CacheManager(context, name);
-            myHashMap.put(name, cacheManager);
+            instances.put(name, cacheManager);
         }
         return cacheManager;
     }
