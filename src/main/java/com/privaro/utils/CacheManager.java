@@ -78,11 +78,11 @@ public class CacheManager {
      * NullPointerException, catch it, and return their default.
      */
     private JSONObject readJsonObject(String key) throws Exception {
-        String str = sharedPreferences.getString(key, null);
-        if (TextUtils.isEmpty(str)) {
+        String json = sharedPreferences.getString(key, null);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        JSONObject jsonObject = new JSONObject(str);
+        JSONObject jsonObject = new JSONObject(json);
         // A stored expiry of 0 means the entry never expires.
         if (jsonObject.has(expirationTimeKey)
                 && jsonObject.getLong(expirationTimeKey) != 0
@@ -105,10 +105,10 @@ public class CacheManager {
     public void clearExpirationTime() {
         Map<String, ?> map = sharedPreferences.getAll();
         for (String key : map.keySet()) {
-            String str = (String) map.get(key);
-            if (!TextUtils.isEmpty(str)) {
+            String json = (String) map.get(key);
+            if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has(expirationTimeKey)
                             && jsonObject.getLong(expirationTimeKey) != 0
                             && Util.judgePastDue(jsonObject
@@ -126,41 +126,41 @@ public class CacheManager {
     }
 
     /**
-     * Returns d when the entry is missing, expired, unparsable, or not convertible to a double.
+     * Returns defaultValue when the entry is missing, expired, unparsable, or not convertible to a double.
      */
-    public double read(String key, double d) {
+    public double read(String key, double defaultValue) {
         try {
             JSONObject jsonObject = readJsonObject(key);
             return jsonObject.getDouble(key);
         } catch (Exception e) {
-            return d;
+            return defaultValue;
         }
     }
 
-    public int read(String key, int i) {
+    public int read(String key, int defaultValue) {
         try {
             JSONObject jsonObject = readJsonObject(key);
             return jsonObject.getInt(key);
         } catch (Exception e) {
-            return i;
+            return defaultValue;
         }
     }
 
-    public long read(String key, long l) {
+    public long read(String key, long defaultValue) {
         try {
             JSONObject jsonObject = readJsonObject(key);
             return jsonObject.getLong(key);
         } catch (Exception e) {
-            return l;
+            return defaultValue;
         }
     }
 
-    public String read(String key, String s) {
+    public String read(String key, String defaultValue) {
         try {
             JSONObject jsonObject = readJsonObject(key);
             return jsonObject.getString(key);
         } catch (Exception e) {
-            return s;
+            return defaultValue;
         }
     }
 
@@ -172,18 +172,18 @@ public class CacheManager {
         }
     }
 
-    public boolean read(String key, boolean b) {
+    public boolean read(String key, boolean defaultValue) {
         try {
             JSONObject jsonObject = readJsonObject(key);
             return jsonObject.getBoolean(key);
         } catch (Exception e) {
-            return b;
+            return defaultValue;
         }
     }
 
-    public CacheManager save(String key, double d) {
+    public CacheManager save(String key, double value) {
         // Timer 0 is the no-expiry case.
-        save(key, d, 0);
+        save(key, value, 0);
         return this;
     }
 
@@ -191,70 +191,70 @@ public class CacheManager {
      * Any failure is swallowed and nothing is written. The method returns this so saves can be
      * chained.
      */
-    public CacheManager save(String key, double d, long timer) {
+    public CacheManager save(String key, double value, long timer) {
         try {
             JSONObject jsonObject = getSaveJson(timer);
-            jsonObject.put(key, d);
+            jsonObject.put(key, value);
             saveJsonObject(key, jsonObject);
         } catch (Exception e) {
         }
         return this;
     }
 
-    public CacheManager save(String key, int i) {
-        save(key, i, 0);
+    public CacheManager save(String key, int value) {
+        save(key, value, 0);
         return this;
     }
 
-    public CacheManager save(String key, int i, long timer) {
+    public CacheManager save(String key, int value, long timer) {
         try {
             JSONObject jsonObject = getSaveJson(timer);
-            jsonObject.put(key, i);
+            jsonObject.put(key, value);
             saveJsonObject(key, jsonObject);
         } catch (Exception e) {
         }
         return this;
     }
 
-    public CacheManager save(String key, long l) {
-        save(key, l, 0);
+    public CacheManager save(String key, long value) {
+        save(key, value, 0);
         return this;
     }
 
-    public CacheManager save(String key, long l, long timer) {
+    public CacheManager save(String key, long value, long timer) {
         try {
             JSONObject jsonObject = getSaveJson(timer);
-            jsonObject.put(key, l);
+            jsonObject.put(key, value);
             saveJsonObject(key, jsonObject);
         } catch (Exception e) {
         }
         return this;
     }
 
-    public CacheManager save(String key, String s) {
-        save(key, s, 0);
+    public CacheManager save(String key, String value) {
+        save(key, value, 0);
         return this;
     }
 
-    public CacheManager save(String key, String s, long timer) {
+    public CacheManager save(String key, String value, long timer) {
         try {
             JSONObject jsonObject = getSaveJson(timer);
-            jsonObject.put(key, s);
+            jsonObject.put(key, value);
             saveJsonObject(key, jsonObject);
         } catch (Exception e) {
         }
         return this;
     }
 
-    public CacheManager save(String key, boolean b) {
-        save(key, b, 0);
+    public CacheManager save(String key, boolean value) {
+        save(key, value, 0);
         return this;
     }
 
-    public CacheManager save(String key, boolean b, long timer) {
+    public CacheManager save(String key, boolean value, long timer) {
         try {
             JSONObject jsonObject = getSaveJson(timer);
-            jsonObject.put(key, b);
+            jsonObject.put(key, value);
             saveJsonObject(key, jsonObject);
         } catch (Exception e) {
         }
