@@ -95,12 +95,12 @@ public class CalendarDialog extends Dialog {
             calendar.setSelectMore(false); // 单选
             calendar.setmCurrentDay(currentDate);
             calendar.setOnItemClickListener(this);
-            long currentTimeMillis = SDKTimeUtil.String3mLong(currentDate);
-            dateText.setText(SDKTimeUtil.getTime2(currentTimeMillis + "", "yyyy年M月"));
-            titleText.setText(SDKTimeUtil.getTime2(currentTimeMillis + "", "M月d日"));
+            long currentTimeMillis = SDKTimeUtil.dateToMillis(currentDate);
+            dateText.setText(SDKTimeUtil.formatMillis(currentTimeMillis + "", "yyyy年M月"));
+            titleText.setText(SDKTimeUtil.formatMillis(currentTimeMillis + "", "M月d日"));
             // "yyyy-M" leaves the month unpadded, so March is passed to the calendar as "3", not
             // "03".
-            String format = SDKTimeUtil.getTime2(currentTimeMillis + "", "yyyy-M");
+            String format = SDKTimeUtil.formatMillis(currentTimeMillis + "", "yyyy-M");
             String[] split = format.split("-");
 
             calendar.setYearAndMonth(split[0], split[1]);
@@ -187,7 +187,7 @@ public class CalendarDialog extends Dialog {
             if (id == R.id.iv_right) {
                 int currentDate = Integer.parseInt(compactYearMonth(calendar.getYearAndmonth()));
                 long time = System.currentTimeMillis();
-                String formatDate2 = SDKTimeUtil.getTime2(time + "", "yyyyMM");
+                String formatDate2 = SDKTimeUtil.formatMillis(time + "", "yyyyMM");
                 int nextDate = Integer.parseInt(formatDate2);
                 // The right arrow pages forward only while the shown month is before the current
                 // month, so months in the future cannot be shown. The left arrow has no lower

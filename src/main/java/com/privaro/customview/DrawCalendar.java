@@ -741,7 +741,7 @@ public class DrawCalendar extends View implements OnTouchListener{
 	public void setmCurrentDay(String currentDay) {
 		this.currentDay = currentDay;
 		// All selection, today and display dates move to the given day.
-		Date date = new Date(SDKTimeUtil.String3mLong(currentDay).longValue());
+		Date date = new Date(SDKTimeUtil.dateToMillis(currentDay).longValue());
 		selectedStartDate = date;
 		selectedEndDate = date;
 		todayDate = date;

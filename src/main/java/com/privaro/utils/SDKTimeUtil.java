@@ -19,7 +19,7 @@ public class SDKTimeUtil {
     /**
      * yyyy-MM-dd 格式的日期转为当天零点的毫秒数，无法解析时为 0
      */
-    public static Long String3mLong(String date) {
+    public static Long dateToMillis(String date) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
         } catch (ParseException e) {
@@ -31,7 +31,7 @@ public class SDKTimeUtil {
     /**
      * 毫秒数文本按 pattern 格式化
      */
-    public static String getTime2(String millis, String pattern) {
+    public static String formatMillis(String millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millis)));
     }
 }
