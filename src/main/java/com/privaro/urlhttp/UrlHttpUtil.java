@@ -12,11 +12,11 @@ public class UrlHttpUtil {
      * Runs a GET through getFileWithParams and getFileWithHeaders with no params and no headers.
      */
     public static void getFile(String url, CallBackUtil.CallBackFile helper) {
-        getFileWithParams(url, (Map) null, helper);
+        getFileWithParams(url, null, helper);
     }
 
     public static void uploadFile(String url, File file, String type, String fileName, Map<String, String> map, CallBackUtil helper) {
-        uploadFileWithHeaders(url, file, type, fileName, map, (Map) null, helper);
+        uploadFileWithHeaders(url, file, type, fileName, map, null, helper);
     }
 
     public static void uploadFileWithHeaders(String url, File file, String type, String fileName, Map<String, String> map, Map<String, String> heads, CallBackUtil helper) {
@@ -34,11 +34,11 @@ public class UrlHttpUtil {
     }
 
     public static void getFileWithParams(String url, Map<String, String> map, CallBackUtil.CallBackFile helper) {
-        getFileWithHeaders(url, map, (Map) null, helper);
+        getFileWithHeaders(url, map, null, helper);
     }
 
     public static void postWithParams(String url, Map<String, String> map, CallBackUtil helper) {
-        post(url, map, (Map) null, helper);
+        post(url, map, null, helper);
     }
 
     public static void getFileWithHeaders(String url, Map<String, String> map, Map<String, String> heads, CallBackUtil.CallBackFile helper) {
