@@ -31,8 +31,8 @@ public class ConfirmDialog extends Dialog {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.sdk_dialog_layout, null);
         setContentView(view);
-        TextView cancelView = (TextView) view.findViewById(R.id.btn_dialog_cancel);
-        TextView confirmView = (TextView) view.findViewById(R.id.btn_dialog_delete);
+        TextView cancelView = view.findViewById(R.id.btn_dialog_cancel);
+        TextView confirmView = view.findViewById(R.id.btn_dialog_delete);
         // The listener is read at click time, so one set after show() is the one called.
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

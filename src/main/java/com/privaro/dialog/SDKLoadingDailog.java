@@ -49,9 +49,9 @@ public class SDKLoadingDailog extends Dialog {
 
         public SDKLoadingDailog create() {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_loading_view);
-            ImageView loadingView = (ImageView) view.findViewById(R.id.loading_view);
-            TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+            LinearLayout layout = view.findViewById(R.id.dialog_loading_view);
+            ImageView loadingView = view.findViewById(R.id.loading_view);
+            TextView tipTextView = view.findViewById(R.id.tipTextView);
             if (message != null) {
                 tipTextView.setText(message);
             }

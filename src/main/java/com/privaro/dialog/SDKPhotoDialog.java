@@ -58,8 +58,8 @@ public class SDKPhotoDialog extends Dialog {
         public SDKPhotoDialog create() {
             final SDKPhotoDialog dialog = new SDKPhotoDialog(context, R.style.CustomMyDialogStyle);
             View view = LayoutInflater.from(context).inflate(R.layout.custom_photo_dialog, null);
-            TextView cameraView = (TextView) view.findViewById(R.id.dialog_btn_camera);
-            TextView galleryView = (TextView) view.findViewById(R.id.dialog_btn_gallery);
+            TextView cameraView = view.findViewById(R.id.dialog_btn_camera);
+            TextView galleryView = view.findViewById(R.id.dialog_btn_gallery);
             cameraView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
