@@ -41,8 +41,7 @@ public class ImageUtils {
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
         // Returns null if the file cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
 
@@ -58,7 +57,7 @@ public class ImageUtils {
         byte[] b = baos.toByteArray();
         Log.d("d", "压缩后的大小=" + b.length);
         // Base64.DEFAULT inserts line breaks into the output.
-        return android.util.Base64.encodeToString(b, android.util.Base64.DEFAULT);
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static String encodeBase64File(String path) throws Exception {
@@ -68,7 +67,7 @@ public class ImageUtils {
         byte[] buffer = new byte[(int) file.length()];
         inputFile.read(buffer);
         inputFile.close();
-        String base=android.util.Base64.encodeToString(buffer, android.util.Base64.DEFAULT);
+        String base=Base64.encodeToString(buffer, Base64.DEFAULT);
         Log.d("ImageUtils", "音频压缩后的base值=" + base);
         return base;
     }
