@@ -54,10 +54,10 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 40.
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        byte[] b = baos.toByteArray();
-        Log.d("d", "压缩后的大小=" + b.length);
+        byte[] bytes = baos.toByteArray();
+        Log.d("d", "压缩后的大小=" + bytes.length);
         // Base64.DEFAULT inserts line breaks into the output.
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static String encodeBase64File(String path) throws Exception {
