@@ -23,13 +23,13 @@ import com.privaro.miaocloud.R;
  */
 public class ChaosRecyclerView extends RecyclerView {
     /**
-     * LEFT means closing is animating and OPEN means opening is animating. computeScroll turns
-     * them into CLOSE and RIGHT (fully open) once the animation ends.
+     * CLOSING means closing is animating and OPENING means opening is animating. computeScroll
+     * turns them into CLOSE and OPENED (fully open) once the animation ends.
      */
     private static final int STATE_CLOSE = 0;
-    private static final int STATE_OPEN = 2;
-    private static final int STATE_LEFT = 1;
-    private static final int STATE_RIGHT = 3;
+    private static final int STATE_OPENING = 2;
+    private static final int STATE_CLOSING = 1;
+    private static final int STATE_OPENED = 3;
     private Context context;
 
     private int swipeState = STATE_CLOSE;//打开或者关闭
@@ -77,11 +77,11 @@ public class ChaosRecyclerView extends RecyclerView {
             invalidate();
         } else if (isAnimating) {
             isAnimating = false;
-            if (swipeState == STATE_LEFT) {
+            if (swipeState == STATE_CLOSING) {
                 swipeState = STATE_CLOSE;
             }
-            if (swipeState == STATE_OPEN) {
-                swipeState = STATE_RIGHT;
+            if (swipeState == STATE_OPENING) {
+                swipeState = STATE_OPENED;
             }
 
         }
@@ -119,12 +119,12 @@ public class ChaosRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 // 菜单已展开或正在动画时，不处理新的按下事件
                 if (swipeState != STATE_CLOSE) {
-                    if (swipeState == STATE_RIGHT) {
+                    if (swipeState == STATE_OPENED) {
                         // 关闭已展开的菜单
                         scroller.startScroll(itemLayout.getScrollX(), 0, -deleteWidth, 0, 200);
                         invalidate();
                         // 关闭动画结束前 itemLayout 不能换成别的行，computeScroll 结束时置为 CLOSE
-                        swipeState = STATE_LEFT;
+                        swipeState = STATE_CLOSING;
                         isAnimating = true;
                     }
                     return false;
@@ -216,25 +216,25 @@ public class ChaosRecyclerView extends RecyclerView {
                     if (Math.abs(xVelocity) > 2000 && Math.abs(xVelocity) / 2 > Math.abs(yVelocity)) {
                         if (xVelocity <= -2000) {
                             deltaX = deleteWidth - upScrollX;
-                            swipeState = STATE_OPEN;
+                            swipeState = STATE_OPENING;
                         } else if (xVelocity > 2000) {
                             deltaX = -upScrollX;
-                            swipeState = STATE_LEFT;
+                            swipeState = STATE_CLOSING;
                         } else {
                             deltaX = 0;
                         }
                     } else {
                         if (upScrollX < deleteWidth / 2) {
                             deltaX = -upScrollX;
-                            swipeState = STATE_LEFT;
+                            swipeState = STATE_CLOSING;
                         } else {
                             deltaX = deleteWidth - upScrollX;
-                            swipeState = STATE_OPEN;
+                            swipeState = STATE_OPENING;
                         }
                     }
                     //根据移动的距离  打开或者关闭菜单
                     Log.d("ChaosRecyclerView", "upScrollX====" + upScrollX + "deltaX====" + deltaX);
-                    // A 200 ms animation finished by computeScroll, which settles OPEN or LEFT.
+                    // A 200 ms animation finished by computeScroll, which settles OPENING or CLOSING.
                     scroller.startScroll(upScrollX, 0, deltaX, 0, 200);
                     isAnimating = true;
                     invalidate();
