@@ -252,9 +252,9 @@ public class ChaosRecyclerView extends RecyclerView {
     }
 
     /**
-     * Despite its name, this sets the listener called by the delete button.
+     * Sets the listener called by the delete button.
      */
-    public void setOnItemClickListener(OnItemDeleteListener deleteListener) {
+    public void setOnItemDeleteListener(OnItemDeleteListener deleteListener) {
         this.deleteListener = deleteListener;
     }
 }

@@ -248,7 +248,7 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
 
         adapter.setGroups(groupedFoods);
         //添加删除功能
-        recyclerView.setOnItemClickListener(new OnItemDeleteListener() {
+        recyclerView.setOnItemDeleteListener(new OnItemDeleteListener() {
             @Override
             public void onItemDelete(int position) {
                 showDeleteDialog(position);
