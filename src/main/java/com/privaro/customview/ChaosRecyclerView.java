@@ -134,7 +134,7 @@ public class ChaosRecyclerView extends RecyclerView {
                     return false;
                 }
                 //记录要操作的View
-                touchPosition = ((ViewHolder) getChildViewHolder(view)).getAdapterPosition();
+                touchPosition = getChildViewHolder(view).getAdapterPosition();
                 adapter = (GroupRecyAdapter) getAdapter();
                 itemViewType = adapter.getItemViewType(touchPosition);
                 //组不执行滑动事件
@@ -142,11 +142,11 @@ public class ChaosRecyclerView extends RecyclerView {
                     return false;
                 }else if (GroupRecyAdapter.TYPE_CHILD  == itemViewType){
                     GroupRecyAdapter.ChildViewHolder childViewHolder = (GroupRecyAdapter.ChildViewHolder) getChildViewHolder(view);
-                    itemLayout = (LinearLayout) childViewHolder.itemView.findViewById(R.id.item_layout);
+                    itemLayout = childViewHolder.itemView.findViewById(R.id.item_layout);
                     if (itemLayout == null) {
                         return false;
                     }
-                    deleteButton = (TextView) itemLayout.findViewById(R.id.tv_delete);
+                    deleteButton = itemLayout.findViewById(R.id.tv_delete);
                     // Reads 0 if the button has not been laid out yet, and then no swipe distance
                     // is allowed.
                     deleteWidth = deleteButton.getWidth();
