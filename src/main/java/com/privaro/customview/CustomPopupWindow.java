@@ -56,14 +56,14 @@ public class CustomPopupWindow extends PopupWindow {
         /**
          * 设置外部可触
          */
-        public Builder setOutsideTouchable2(boolean outsideTouchable) {
+        public Builder setOutsideTouchable(boolean outsideTouchable) {
             this.outsideTouchable = outsideTouchable;
             return this;
         }
         /**
          * 设置宽度
          */
-        public Builder setWidth2(int width) {
+        public Builder setWidth(int width) {
             this.width = width;
             return this;
         }
@@ -73,7 +73,7 @@ public class CustomPopupWindow extends PopupWindow {
         /**
          * 设置View
          */
-        public Builder setContentView2(View contentView) {
+        public Builder setContentView(View contentView) {
             this.contentView = contentView;
             return this;
         }

@@ -134,9 +134,9 @@ public class SelfEnteringActivity extends Activity implements View.OnClickListen
         adapter.addAll(items);
         adapter.notifyDataSetChanged();
         popupWindow = new CustomPopupWindow.Builder(this)
-                .setContentView2(listView)
-                .setOutsideTouchable2(true)
-                .setWidth2(whole.getWidth())
+                .setContentView(listView)
+                .setOutsideTouchable(true)
+                .setWidth(whole.getWidth())
                 .build();
         popupWindow.showAsDropDown(whole);
     }
