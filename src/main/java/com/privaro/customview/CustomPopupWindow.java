@@ -1,6 +1,7 @@
 package com.privaro.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ public class CustomPopupWindow extends PopupWindow {
         // 点击窗口外部时关闭窗口
         if(builder.outsideTouchable){
             // A background drawable is set so that touches outside the popup can dismiss it.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setOutsideTouchable(builder.outsideTouchable);
         }
         setFocusable(builder.focusable);
