@@ -290,7 +290,7 @@ public class GalleryRecyclerView extends RecyclerView {
 
         // isInLayout needs API 18. It skips requesting layout while a layout pass is already
         // running.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR2) {
             if(!child.isInLayout()) {
                 child.requestLayout();
             }
