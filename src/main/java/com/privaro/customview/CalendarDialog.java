@@ -113,14 +113,14 @@ public class CalendarDialog extends Dialog {
         public void onItemClick(Date startDate, Date endDate, Date selectDate) {
             selectedDate = dateFormat.format(selectDate);
 
-            long l = selectDate.getTime() - System.currentTimeMillis();
-            if (l > 0) {
+            long millisAhead = selectDate.getTime() - System.currentTimeMillis();
+            if (millisAhead > 0) {
                 TaskToast.showToast("亲你太超前了");
                 return;
             }
 
-            boolean b = Util.chackNetStatus(context);
-            if (b) {
+            boolean networkAvailable = Util.chackNetStatus(context);
+            if (networkAvailable) {
                 if (itemClickListener != null) {
                     itemClickListener.onDateSelected(selectedDate);
                 }
@@ -150,9 +150,9 @@ public class CalendarDialog extends Dialog {
          */
         public String compactYearMonth(String yearMonth) {
             String[] split = yearMonth.split("-");
-            String s = split[0];
-            String s1 = split[1];
-            return s + padZero(s1);
+            String year = split[0];
+            String month = split[1];
+            return year + padZero(month);
         }
 
         private String padZero(String month) {
@@ -185,57 +185,57 @@ public class CalendarDialog extends Dialog {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.iv_right) {
-                int currentDate = Integer.parseInt(compactYearMonth(calendar.getYearAndmonth()));
+                int shownMonth = Integer.parseInt(compactYearMonth(calendar.getYearAndmonth()));
                 long time = System.currentTimeMillis();
-                String formatDate2 = SDKTimeUtil.getTime2(time + "", "yyyyMM");
-                int nextDate = Integer.parseInt(formatDate2);
+                String thisMonthText = SDKTimeUtil.getTime2(time + "", "yyyyMM");
+                int thisMonth = Integer.parseInt(thisMonthText);
                 // The right arrow pages forward only while the shown month is before the current
                 // month, so months in the future cannot be shown. The left arrow has no lower
                 // bound.
-                if (currentDate < nextDate) {
+                if (shownMonth < thisMonth) {
                     calendar.nextMonth();
                     String yearAndmonth = calendar.getYearAndmonth();
-                    String[] split1 = yearAndmonth.split("-");
-                    String formattedDate1 = split1[0] + "年" + split1[1] + "月";
-                    dateText.setText(formattedDate1);
+                    String[] parts = yearAndmonth.split("-");
+                    String monthTitle = parts[0] + "年" + parts[1] + "月";
+                    dateText.setText(monthTitle);
                     // 日历定位到下个月
-                    calendar.setYearAndMonth(split1[0], split1[1]);
-                    String yearAndmonth2 = calendar.getYearAndmonth();
-                    String formatDate1 = formatYearMonth(yearAndmonth2);
-                    if (formatDate1.equals(SDKTimeUtil.getTodayDate().substring(0, 7))) {
+                    calendar.setYearAndMonth(parts[0], parts[1]);
+                    String yearAndmonthToPad = calendar.getYearAndmonth();
+                    String paddedYearMonth = formatYearMonth(yearAndmonthToPad);
+                    if (paddedYearMonth.equals(SDKTimeUtil.getTodayDate().substring(0, 7))) {
                         String todayDate = SDKTimeUtil.getTodayDate();
                     } else {
-                        String lastDay1 = getLastDate(formatDate1.split("-")[0], formatDate1.split("-")[1]);
+                        String lastDay = getLastDate(paddedYearMonth.split("-")[0], paddedYearMonth.split("-")[1]);
                     }
 
                 }
             } else if (id == R.id.iv_left) {
                 calendar.prevMonth();
-                String yearAndmonth1 = calendar.getYearAndmonth();
-                String[] split2 = yearAndmonth1.split("-");
-                String formattedDate = split2[0] + "年" + split2[1] + "月";
-                dateText.setText(formattedDate);
-                // 日历定位到上个月
-                calendar.setYearAndMonth(split2[0], split2[1]);
                 String yearAndmonth = calendar.getYearAndmonth();
-                String formatDate = formatYearMonth(yearAndmonth);
+                String[] parts = yearAndmonth.split("-");
+                String monthTitle = parts[0] + "年" + parts[1] + "月";
+                dateText.setText(monthTitle);
+                // 日历定位到上个月
+                calendar.setYearAndMonth(parts[0], parts[1]);
+                String yearAndmonthToPad = calendar.getYearAndmonth();
+                String paddedYearMonth = formatYearMonth(yearAndmonthToPad);
 
-                String last1 = formatDate.split("-")[0];
-                String last2 = formatDate.split("-")[1];
+                String year = paddedYearMonth.split("-")[0];
+                String month = paddedYearMonth.split("-")[1];
 
-                String lastDay = getLastDate(last1, last2);
+                String lastDay = getLastDate(year, month);
             } else if (id == R.id.iv_back_today) {
-                String yearAndmonth2 = calendar.getYearAndmonth();
-                String[] split3 = yearAndmonth2.split("-");
-                String formattedDate2 = split3[0] + "年" + split3[1] + "月";
-                dateText.setText(formattedDate2);
-                String yearAndmonth3 = calendar.getYearAndmonth();
-                String formatDate2 = formatYearMonth(yearAndmonth3);
+                String yearAndmonth = calendar.getYearAndmonth();
+                String[] parts = yearAndmonth.split("-");
+                String monthTitle = parts[0] + "年" + parts[1] + "月";
+                dateText.setText(monthTitle);
+                String yearAndmonthToPad = calendar.getYearAndmonth();
+                String paddedYearMonth = formatYearMonth(yearAndmonthToPad);
                 // 日历定位到本月
                 calendar.resetToToday();
                 updateBackTodayButton();
-                boolean b = Util.chackNetStatus(context);
-                if (b) {
+                boolean networkAvailable = Util.chackNetStatus(context);
+                if (networkAvailable) {
                     if (itemClickListener != null) {
                         itemClickListener.onDateSelected(SDKTimeUtil.getTodayDate());
                     }
