@@ -80,18 +80,18 @@ public class CalendarDialog extends Dialog {
             window.setGravity(Gravity.TOP);
             window.setAttributes(wl);
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            titleText = (TextView) layout.findViewById(R.id.tv_title);
-            finishButton = (ImageView) layout.findViewById(R.id.iv_finish);
-            dateLayout = (LinearLayout) layout.findViewById(R.id.ll_date);
-            dateText = (TextView) layout.findViewById(R.id.tv_date);
-            leftButton = (ImageView) layout.findViewById(R.id.iv_left);
-            rightButton = (ImageView) layout.findViewById(R.id.iv_right);
-            backTodayButton = (ImageView) layout.findViewById(R.id.iv_back_today);
+            titleText = layout.findViewById(R.id.tv_title);
+            finishButton = layout.findViewById(R.id.iv_finish);
+            dateLayout = layout.findViewById(R.id.ll_date);
+            dateText = layout.findViewById(R.id.tv_date);
+            leftButton = layout.findViewById(R.id.iv_left);
+            rightButton = layout.findViewById(R.id.iv_right);
+            backTodayButton = layout.findViewById(R.id.iv_back_today);
             finishButton.setOnClickListener(this);
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
             backTodayButton.setOnClickListener(this);
-            calendar = (DrawCalendar) layout.findViewById(R.id.cale);
+            calendar = layout.findViewById(R.id.cale);
             calendar.setSelectMore(false); // 单选
             calendar.setmCurrentDay(currentDate);
             calendar.setOnItemClickListener(this);
