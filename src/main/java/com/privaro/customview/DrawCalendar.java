@@ -226,17 +226,17 @@ public class DrawCalendar extends View implements OnTouchListener{
         // using its measured width.
         float y = top + (row - 1) * cellHeight + (2.0f * cellHeight / 3.0f);
 
-        float left2 = cellWidth * (col - 1) + strokeWidth;
-        float top2 = surface.gridTop + surface.headerHeight + (row - 1) * cellHeight + strokeWidth;
+        float cellLeft = cellWidth * (col - 1) + strokeWidth;
+        float cellTop = surface.gridTop + surface.headerHeight + (row - 1) * cellHeight + strokeWidth;
         
         canvas.drawText(day, left , y, surface.dayPaint);
 		if(bgSymbol)
 		{
 			surface.dayPaint.setColor(surface.borderColor);
-			left = left2 + surface.cellWidth / 2.0f;
+			left = cellLeft + surface.cellWidth / 2.0f;
 			// The marker dot sits 5dp above the cell bottom with a 2dp radius. The shared dayPaint
 			// colour is restored afterwards.
-			y = top2 + surface.cellHeight - 5 * surface.density;
+			y = cellTop + surface.cellHeight - 5 * surface.density;
 			float radius = 2 * surface.density;
 			canvas.drawCircle(left, y, radius, surface.dayPaint);
 			
@@ -693,12 +693,12 @@ public class DrawCalendar extends View implements OnTouchListener{
 	/**
 	 * 设置日历日期
 	 */
-	public void setCalendarData(Date rdata)
+	public void setCalendarData(Date date)
 	{
 		// The shared calendar is reset by every draw, so the date is kept in displayDate, which
 		// also moves the drawn month to it.
-		displayDate = rdata;
-		calendar.setTime(rdata);
+		displayDate = date;
+		calendar.setTime(date);
 		invalidate();
 	}
 	public void setCurrentMonth(boolean currentMonth) {
@@ -734,8 +734,8 @@ public class DrawCalendar extends View implements OnTouchListener{
 		allCanSelect = isAll;
 	}
 	
-	public void setSelectMore(boolean flag){
-		selectMore = flag;
+	public void setSelectMore(boolean selectMore){
+		this.selectMore = selectMore;
 	}
 
 	public void setmCurrentDay(String currentDay) {
