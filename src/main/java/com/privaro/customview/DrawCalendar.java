@@ -86,7 +86,7 @@ public class DrawCalendar extends View implements OnTouchListener{
 		
 		if(y > surface.gridTop + surface.headerHeight) {
             int col = (int)(1 + Math.floor(x / surface.cellWidth));
-            int row = (int)(1 + Math.floor((y - (surface.gridTop + surface.headerHeight)) / (float)surface.cellHeight));
+            int row = (int)(1 + Math.floor((y - (surface.gridTop + surface.headerHeight)) / surface.cellHeight));
             // The grid is 6.1 cells high, so a touch in the last tenth below row 6 counts as row 6.
             row = Math.min(row, 6);
             // Row and column are 1-based. Example: row 2, column 3 gives index 9. A touch on the
