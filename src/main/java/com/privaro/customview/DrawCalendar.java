@@ -596,7 +596,7 @@ public class DrawCalendar extends View implements OnTouchListener{
 	private class Surface{
 		public int width;
 		public int height;
-		public int backgroundColor = 0xFFFFFFFF;
+		public int backgroundColor = Color.WHITE;
 		
 		public float density;
 		
