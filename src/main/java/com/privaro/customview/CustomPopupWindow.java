@@ -1,6 +1,7 @@
 package com.privaro.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ public class CustomPopupWindow extends PopupWindow {
         // 点击窗口外部时关闭窗口
         if(builder.outsideTouchable){
             // A background drawable is set so that touches outside the popup can dismiss it.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setOutsideTouchable(builder.outsideTouchable);
         }
         setFocusable(builder.focusable);
@@ -56,14 +57,14 @@ public class CustomPopupWindow extends PopupWindow {
         /**
          * 设置外部可触
          */
-        public Builder setOutsideTouchable2(boolean outsideTouchable) {
+        public Builder setOutsideTouchable(boolean outsideTouchable) {
             this.outsideTouchable = outsideTouchable;
             return this;
         }
         /**
          * 设置宽度
          */
-        public Builder setWidth2(int width) {
+        public Builder setWidth(int width) {
             this.width = width;
             return this;
         }
@@ -73,7 +74,7 @@ public class CustomPopupWindow extends PopupWindow {
         /**
          * 设置View
          */
-        public Builder setContentView2(View contentView) {
+        public Builder setContentView(View contentView) {
             this.contentView = contentView;
             return this;
         }
