@@ -71,21 +71,21 @@ public class GroupRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * becomes a synthetic group bean followed by that key's children. A null or empty child list
      * adds only a group bean flagged empty. The list is rebuilt whole and fully refreshed.
      */
-    public void setGroups(LinkedHashMap<NutritionalFoodBean, ArrayList<NutritionalFoodBean.ListBean>>mp) {
+    public void setGroups(LinkedHashMap<NutritionalFoodBean, ArrayList<NutritionalFoodBean.ListBean>>groupedFoods) {
         items.clear();
-        for (NutritionalFoodBean group : mp.keySet()) {
+        for (NutritionalFoodBean group : groupedFoods.keySet()) {
             NutritionalFoodBean.ListBean bean = new NutritionalFoodBean.ListBean();
             bean.setBestEnergy(group.getBestEnergy());
             bean.setGroupName(group.getGroupName());
             bean.setStatus(group.getStatus());
             bean.setGroup(true);
             bean.setShowPhotoIcon(group.isShowPhotoIcon());
-            if (mp.get(group)==null||mp.get(group).size()==0) {
+            if (groupedFoods.get(group)==null||groupedFoods.get(group).size()==0) {
                 bean.setEmpty(true);
                 items.add(bean);
             }else{
                 items.add(bean);
-                items.addAll(mp.get(group));
+                items.addAll(groupedFoods.get(group));
             }
         }
         notifyDataSetChanged();
