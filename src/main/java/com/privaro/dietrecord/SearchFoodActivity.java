@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SearchFoodActivity extends Activity implements SearchEditText.OnSearchListener,SDKInterface.Data{
 
-    String tag = SearchFoodActivity.class.getSimpleName().toString();
+    String tag = SearchFoodActivity.class.getSimpleName();
     private RecyclerView recyclerView;
     private SearchAdapter adapter;
     private View emptyView;
