@@ -45,8 +45,8 @@ public class SearchFoodActivity extends Activity implements SearchEditText.OnSea
     List<String> names = new ArrayList<>();
 
     private void initView() {
-        SearchEditText et = (SearchEditText)findViewById(R.id.et_search);
-        et.setOnSearchListener(this);
+        SearchEditText searchEditText = (SearchEditText)findViewById(R.id.et_search);
+        searchEditText.setOnSearchListener(this);
         emptyView = findViewById(R.id.tv_empty);
         recyclerView = (RecyclerView)findViewById(R.id.recrcleView_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
