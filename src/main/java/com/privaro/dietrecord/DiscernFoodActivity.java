@@ -80,13 +80,13 @@ public class DiscernFoodActivity extends Activity implements View.OnClickListene
                 // The i-th reply entry updates the i-th food, so the reply has to keep the order
                 // of the names sent.
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject optJSONObject = data.optJSONObject(i);
+                    JSONObject foodData = data.optJSONObject(i);
                     // Stops at the first missing entry, and later foods keep the values they had
                     // from recognition.
-                    if(optJSONObject==null)
+                    if(foodData==null)
                         break;
-                    String thumbImageUrl = optJSONObject.optString("thumbImageUrl");//缩略图
-                    int calorie = optJSONObject.optInt("calorie");//热量
+                    String thumbImageUrl = foodData.optString("thumbImageUrl");//缩略图
+                    int calorie = foodData.optInt("calorie");//热量
                     foodInfoList.get(i).setThumb_image_url(thumbImageUrl);
                     foodInfoList.get(i).setCalorie(calorie);
 
