@@ -49,9 +49,9 @@ public class DiscernAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // This calorie value is per 100 grams, not for a portion.
         viewHolder.weightKcal.setText(foodInfo.getCalorie()+"千卡/100克");
         // Score is a fraction, so 0.8734 becomes 87.34 and shows as "87.3%".
-        double x = foodInfo.getScore() * 100.0;
+        double similarityPercent = foodInfo.getScore() * 100.0;
         DecimalFormat df=new DecimalFormat("0.0");
-        viewHolder.similarity.setText("相识度"+df.format(x)+"%");
+        viewHolder.similarity.setText("相识度"+df.format(similarityPercent)+"%");
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
