@@ -60,9 +60,9 @@ public class AddFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject jsonObject = units.optJSONObject(position);
         String unit = jsonObject.optString("unit");
-        ViewHolder holder1 = (ViewHolder) holder;
-        holders.put(position, holder1);
-        holder1.unitView.setText(unit);
+        ViewHolder viewHolder = (ViewHolder) holder;
+        holders.put(position, viewHolder);
+        viewHolder.unitView.setText(unit);
         // Only position 0 gets the highlight here; other rows keep the layout's colour until they
         // are selected.
         if (position == 0) {
