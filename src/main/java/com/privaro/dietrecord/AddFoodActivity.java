@@ -128,20 +128,20 @@ public class AddFoodActivity extends Activity {
 		rulerView.setValueChangeListener(new RulerView.OnValueChangeListener() {
 
 			@Override
-			public void onValueChange(int intval, int fltval) {
-				Log.e(tag,"intval=====:"+intval+"fltval======:"+fltval+"position======:"+originValueSmall);
+			public void onValueChange(int intVal, int fractionVal) {
+				Log.e(tag,"intval=====:"+intVal+"fltval======:"+fractionVal+"position======:"+originValueSmall);
 				// The small partition count acts as the mode flag: 10 only for the default-unit
 				// ruler, 2 for every other unit. Both setupRuler calls must keep those counts
 				// distinct.
 				if (rulerView.getmSmallPartitionCount() == 10) {
 					//单位为克的情况，卡路里按每100克计算
-					weight = intval + fltval ;
+					weight = intVal + fractionVal ;
 					selectWeightView.setText((int) weight+"");
 					totalCalorie = weight * calorie / 100;
 					kcalView.setText(decimalFormat.format(totalCalorie) + "\u5343\u5361");
 				} else {
 					//非克的其他单位
-					weight = intval + fltval / 2.0f;
+					weight = intVal + fractionVal / 2.0f;
 					selectWeightView.setText(weight+"");
 					totalCalorie = weight * calorie;
 					kcalView.setText(decimalFormat.format(totalCalorie) + "\u5343\u5361");
@@ -180,9 +180,9 @@ public class AddFoodActivity extends Activity {
 				if(units == null || units.length()==0){
 					return;
 				}
-				JSONObject job = units.optJSONObject(position);
-				double calorie = job.optDouble("calorie");//获取用户选择的单位卡路里值
-				unit = job.optString("unit");//获取用户选择的单位
+				JSONObject selectedUnit = units.optJSONObject(position);
+				double calorie = selectedUnit.optDouble("calorie");//获取用户选择的单位卡路里值
+				unit = selectedUnit.optString("unit");//获取用户选择的单位
 				//按所选单位重新设置数据尺刻度
 				if ("\u514b".endsWith(unit)) {
 					setupRuler(rulerView, 0, 999, 0, 10, 1.0f, 10, calorie);//按克给刻度
@@ -197,9 +197,9 @@ public class AddFoodActivity extends Activity {
 				if (adapter != null) {
 					adapter.setItemTextColor(0, R.color.sdk_9E9E9E);
 				}
-				TextView view1 = (TextView) view.findViewById(R.id.tv_name);
-				view1.setTextColor(getResources().getColor(R.color.sdk_73b943));
-				selectedNameView = view1;
+				TextView nameView = (TextView) view.findViewById(R.id.tv_name);
+				nameView.setTextColor(getResources().getColor(R.color.sdk_73b943));
+				selectedNameView = nameView;
 			}
 		});
 	}
