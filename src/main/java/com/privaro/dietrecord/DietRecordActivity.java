@@ -91,7 +91,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         // Known keys (the day screen's four meals) are mapped to display strings, and any other
         // stored value is shown as is. The mapped string, not the key, is later sent as dietType.
         mealType = CacheManager.getInstance(getApplication(), "TASK_SDK2.0").read("eat_time", "breakfast");
-        TextView onTime = (TextView) findViewById(R.id.tv_time);
+        TextView mealTypeView = (TextView) findViewById(R.id.tv_time);
         if ("breakfast".equals(mealType)) {
             mealType = "\u65e9\u9910";
         } else if ("lunch".equals(mealType)) {
@@ -101,7 +101,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         } else if ("extra".equals(mealType)) {
             mealType = "\u52a0\u9910";
         }
-        onTime.setText(mealType);
+        mealTypeView.setText(mealType);
         View footer = LayoutInflater.from(this).inflate(R.layout.item_record_list_footer, null);
 
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recy_food);
@@ -179,7 +179,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
 
     SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(DietRecordActivity.this);
             deleteItem.setText("\u5220\u9664");
             deleteItem.setBackground(R.color.sdk_red);
@@ -332,19 +332,19 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
     }
 
     @Override
-    public void setData(String data,JSONObject jsonObject) {
+    public void setData(String type,JSONObject jsonObject) {
         // A null result is accepted only for the exact "addfood" tag, whose branch reads nothing
         // from jsonObject.
-        if (jsonObject == null && !data.equals("addfood")){
+        if (jsonObject == null && !type.equals("addfood")){
             return;
         }
         String msg="";
         // Tags from recordFood and uploadFile are matched by suffix: "addfood", "pic" and "audio".
-        if (data.endsWith("addfood")){
+        if (type.endsWith("addfood")){
             TaskToast.showToast("\u8bb0\u5f55\u6210\u529f");
             startActivity(new Intent(this,NutritionalFoodActivity.class));
             return;
-        }else if (data.endsWith("pic")){
+        }else if (type.endsWith("pic")){
             Log.e(tag, "\u8fd4\u56de\u7ed3\u679c\u662f===" + jsonObject.toString());
             PicDiscernBean picDiscernBean = JSON.parseObject(jsonObject.toString().trim(), PicDiscernBean.class);
             List<PicDiscernBean.FoodInfoListBean> foodInfoList = picDiscernBean.getFoodInfoList();
@@ -358,7 +358,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
             Intent intent = new Intent(this, DiscernFoodActivity.class);
             intent.putExtra("picDiscernBean",picDiscernBean);
             startActivity(intent);
-        }else if (data.endsWith("audio")){
+        }else if (type.endsWith("audio")){
             Log.e(tag, "\u8bed\u97f3\u7ed3\u679c\u662f===" + jsonObject.toString());
             AudioDiscernBean audioDiscernBean = JSON.parseObject(jsonObject.toString().trim(), AudioDiscernBean.class);
             String code = audioDiscernBean.getCode();
