@@ -278,7 +278,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         Intent intent = new Intent();
         // Below API 19 this is a generic content picker; from 19 up it picks from external
         // MediaStore images. Both return to request code 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
