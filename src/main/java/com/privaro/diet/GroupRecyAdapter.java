@@ -236,10 +236,10 @@ public class GroupRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View emptyView;
         public GroupViewHolder(View convertView) {
             super(convertView);
-            groupName = (TextView) convertView.findViewById(R.id.group_name);
-            status = (TextView) convertView.findViewById(R.id.header_status);
-            bestEnergy = (TextView) convertView.findViewById(R.id.tv_best_energy);
-            photoIconButton = (Button) convertView.findViewById(R.id.btn_photo_icon);
+            groupName = convertView.findViewById(R.id.group_name);
+            status = convertView.findViewById(R.id.header_status);
+            bestEnergy = convertView.findViewById(R.id.tv_best_energy);
+            photoIconButton = convertView.findViewById(R.id.btn_photo_icon);
             emptyView = convertView.findViewById(R.id.iv_empty);
 
         }
@@ -253,7 +253,7 @@ public class GroupRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GroupFootViewHolder(View convertView) {
             super(convertView);
-            footButton = (Button) convertView.findViewById(R.id.btn_grout_foot);
+            footButton = convertView.findViewById(R.id.btn_grout_foot);
         }
     }
 

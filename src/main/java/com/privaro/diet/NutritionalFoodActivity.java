@@ -62,7 +62,7 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
     private void initViews() {
         ((TextView) findViewById(R.id.tv_title)).setText("营养膳食");
 
-        recyclerView = (ChaosRecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         CustomGridLayoutManager customGridLayoutManager = new CustomGridLayoutManager(this);
         recyclerView.setLayoutManager(customGridLayoutManager);
 

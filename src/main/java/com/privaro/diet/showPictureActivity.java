@@ -16,7 +16,7 @@ public class showPictureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_picture);
-        SmartImageView pictureView = (SmartImageView) findViewById(R.id.iv_show_food);
+        SmartImageView pictureView = findViewById(R.id.iv_show_food);
         pictureView.setImageUrl(getIntent().getStringExtra("image_url"));
         pictureView.setOnClickListener(new View.OnClickListener() {
             @Override
