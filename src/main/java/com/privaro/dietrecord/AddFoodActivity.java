@@ -157,13 +157,13 @@ public class AddFoodActivity extends Activity {
 				finish();
 			}
 		});
-		rulerView = (RulerView) findViewById(R.id.ruler);
-		selectWeightView = (TextView) findViewById(R.id.tv_select_weight);
-		kcalView = (TextView) findViewById(R.id.tv_kcal);
-		foodNameView = (TextView) findViewById(R.id.tv_food_name);
-		energyView = (TextView) findViewById(R.id.tv_energy_quality);
-		iconView = (SmartImageView) findViewById(R.id.iv_add_food_icon);
-		indicatorView = (GalleryRecyclerView) findViewById(R.id.indicator);
+		rulerView = findViewById(R.id.ruler);
+		selectWeightView = findViewById(R.id.tv_select_weight);
+		kcalView = findViewById(R.id.tv_kcal);
+		foodNameView = findViewById(R.id.tv_food_name);
+		energyView = findViewById(R.id.tv_energy_quality);
+		iconView = findViewById(R.id.iv_add_food_icon);
+		indicatorView = findViewById(R.id.indicator);
 		adapter = new AddFoodAdapter(this);
 		indicatorView.setAdapter(adapter);
 
@@ -197,7 +197,7 @@ public class AddFoodActivity extends Activity {
 				if (adapter != null) {
 					adapter.setItemTextColor(0, R.color.sdk_9E9E9E);
 				}
-				TextView nameView = (TextView) view.findViewById(R.id.tv_name);
+				TextView nameView = view.findViewById(R.id.tv_name);
 				nameView.setTextColor(getResources().getColor(R.color.sdk_73b943));
 				selectedNameView = nameView;
 			}

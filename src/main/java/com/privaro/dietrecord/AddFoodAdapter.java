@@ -80,7 +80,7 @@ public class AddFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            unitView = (TextView) itemView.findViewById(R.id.tv_name);
+            unitView = itemView.findViewById(R.id.tv_name);
         }
 
     }

@@ -86,12 +86,12 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
                 .lisener(this)
                 .request();
 
-        TextView tvtitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvtitle = findViewById(R.id.tv_title);
         tvtitle.setText("\u996e\u98df\u8bb0\u5f55");
         // Known keys (the day screen's four meals) are mapped to display strings, and any other
         // stored value is shown as is. The mapped string, not the key, is later sent as dietType.
         mealType = CacheManager.getInstance(getApplication(), "TASK_SDK2.0").read("eat_time", "breakfast");
-        TextView mealTypeView = (TextView) findViewById(R.id.tv_time);
+        TextView mealTypeView = findViewById(R.id.tv_time);
         if ("breakfast".equals(mealType)) {
             mealType = "\u65e9\u9910";
         } else if ("lunch".equals(mealType)) {
@@ -104,7 +104,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         mealTypeView.setText(mealType);
         View footer = LayoutInflater.from(this).inflate(R.layout.item_record_list_footer, null);
 
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recy_food);
+        recyclerView = findViewById(R.id.recy_food);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The confirm button lives in this footer, so it scrolls with the list and is looked up
         // from the footer.
@@ -121,7 +121,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         findViewById(R.id.ll_write).setOnClickListener(this);
         findViewById(R.id.ll_picture).setOnClickListener(this);
-        LinearLayout ll_voice = (LinearLayout) findViewById(R.id.ll_voice);
+        LinearLayout ll_voice = findViewById(R.id.ll_voice);
         ll_voice.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

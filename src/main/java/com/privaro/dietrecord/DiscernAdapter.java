@@ -84,10 +84,10 @@ public class DiscernAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            foodIcon = (SmartImageView)itemView.findViewById(R.id.iv_food_icon);
-            foodName = (TextView)itemView.findViewById(R.id.tv_food_name);
-            similarity = (TextView)itemView.findViewById(R.id.tv_similarity);
-            weightKcal = (TextView)itemView.findViewById(R.id.tv_food_kg_kcal);
+            foodIcon = itemView.findViewById(R.id.iv_food_icon);
+            foodName = itemView.findViewById(R.id.tv_food_name);
+            similarity = itemView.findViewById(R.id.tv_similarity);
+            weightKcal = itemView.findViewById(R.id.tv_food_kg_kcal);
         }
     }
 }

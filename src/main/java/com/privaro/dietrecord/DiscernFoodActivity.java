@@ -36,8 +36,8 @@ public class DiscernFoodActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        picture = (SmartImageView)findViewById(R.id.iv_disrern_food_pic);
-        recyclerView = (RecyclerView)findViewById(R.id.recrcleView);
+        picture = findViewById(R.id.iv_disrern_food_pic);
+        recyclerView = findViewById(R.id.recrcleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new DiscernAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -62,10 +62,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            foodIcon = (SmartImageView)itemView.findViewById(R.id.iv_food_icon);
-            foodName = (TextView)itemView.findViewById(R.id.tv_food_name);
-            weight = (TextView)itemView.findViewById(R.id.tv_food_weight);
-            kcal = (TextView)itemView.findViewById(R.id.tv_food_kcal);
+            foodIcon = itemView.findViewById(R.id.iv_food_icon);
+            foodName = itemView.findViewById(R.id.tv_food_name);
+            weight = itemView.findViewById(R.id.tv_food_weight);
+            kcal = itemView.findViewById(R.id.tv_food_kcal);
         }
     }
 }

@@ -73,9 +73,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            foodIcon = (SmartImageView)itemView.findViewById(R.id.iv_food_icon);
-            foodName = (TextView)itemView.findViewById(R.id.tv_food_name);
-            kcal = (TextView)itemView.findViewById(R.id.tv_food_kcal);
+            foodIcon = itemView.findViewById(R.id.iv_food_icon);
+            foodName = itemView.findViewById(R.id.tv_food_name);
+            kcal = itemView.findViewById(R.id.tv_food_kcal);
         }
     }
 }

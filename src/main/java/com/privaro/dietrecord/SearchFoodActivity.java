@@ -45,10 +45,10 @@ public class SearchFoodActivity extends Activity implements SearchEditText.OnSea
     List<String> names = new ArrayList<>();
 
     private void initView() {
-        SearchEditText searchEditText = (SearchEditText)findViewById(R.id.et_search);
+        SearchEditText searchEditText = findViewById(R.id.et_search);
         searchEditText.setOnSearchListener(this);
         emptyView = findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView)findViewById(R.id.recrcleView_search);
+        recyclerView = findViewById(R.id.recrcleView_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchAdapter(this);
         recyclerView.setAdapter(adapter);
