@@ -71,11 +71,11 @@ public class NutritionalFoodActivity extends Activity implements View.OnClickLis
         // Inflated with no parent, so layout params on the XML root are not applied.
         View header = LayoutInflater.from(this).inflate(R.layout.item_list_header, null);
         header.findViewById(R.id.ll_date).setOnClickListener(this);
-        dateView =  (header.findViewById(R.id.tv_date));
-        lackEnergyView =  (header.findViewById(R.id.tv_lack_energy));
-        alreadyCaloricView =  (header.findViewById(R.id.tv_already_caloric));
-        sportConsumeView =  (header.findViewById(R.id.tv_sport_consume));
-        declareView =   (header.findViewById(R.id.tv_declare));
+        dateView = header.findViewById(R.id.tv_date);
+        lackEnergyView = header.findViewById(R.id.tv_lack_energy);
+        alreadyCaloricView = header.findViewById(R.id.tv_already_caloric);
+        sportConsumeView = header.findViewById(R.id.tv_sport_consume);
+        declareView = header.findViewById(R.id.tv_declare);
         // Called after setAdapter, so the header row is announced as an insert at position 0.
         adapter.setHeaderView(header);
 
