@@ -86,12 +86,12 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
                 .lisener(this)
                 .request();
 
-        TextView tvtitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvtitle = findViewById(R.id.tv_title);
         tvtitle.setText("\u996e\u98df\u8bb0\u5f55");
         // Known keys (the day screen's four meals) are mapped to display strings, and any other
         // stored value is shown as is. The mapped string, not the key, is later sent as dietType.
         mealType = CacheManager.getInstance(getApplication(), "TASK_SDK2.0").read("eat_time", "breakfast");
-        TextView onTime = (TextView) findViewById(R.id.tv_time);
+        TextView mealTypeView = findViewById(R.id.tv_time);
         if ("breakfast".equals(mealType)) {
             mealType = "\u65e9\u9910";
         } else if ("lunch".equals(mealType)) {
@@ -101,10 +101,10 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         } else if ("extra".equals(mealType)) {
             mealType = "\u52a0\u9910";
         }
-        onTime.setText(mealType);
+        mealTypeView.setText(mealType);
         View footer = LayoutInflater.from(this).inflate(R.layout.item_record_list_footer, null);
 
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recy_food);
+        recyclerView = findViewById(R.id.recy_food);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The confirm button lives in this footer, so it scrolls with the list and is looked up
         // from the footer.
@@ -121,7 +121,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         findViewById(R.id.ll_write).setOnClickListener(this);
         findViewById(R.id.ll_picture).setOnClickListener(this);
-        LinearLayout ll_voice = (LinearLayout) findViewById(R.id.ll_voice);
+        LinearLayout ll_voice = findViewById(R.id.ll_voice);
         ll_voice.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -179,7 +179,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
 
     SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(DietRecordActivity.this);
             deleteItem.setText("\u5220\u9664");
             deleteItem.setBackground(R.color.sdk_red);
@@ -278,7 +278,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
         Intent intent = new Intent();
         // Below API 19 this is a generic content picker; from 19 up it picks from external
         // MediaStore images. Both return to request code 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -332,19 +332,19 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
     }
 
     @Override
-    public void setData(String data,JSONObject jsonObject) {
+    public void setData(String type,JSONObject jsonObject) {
         // A null result is accepted only for the exact "addfood" tag, whose branch reads nothing
         // from jsonObject.
-        if (jsonObject == null && !data.equals("addfood")){
+        if (jsonObject == null && !type.equals("addfood")){
             return;
         }
         String msg="";
         // Tags from recordFood and uploadFile are matched by suffix: "addfood", "pic" and "audio".
-        if (data.endsWith("addfood")){
+        if (type.endsWith("addfood")){
             TaskToast.showToast("\u8bb0\u5f55\u6210\u529f");
             startActivity(new Intent(this,NutritionalFoodActivity.class));
             return;
-        }else if (data.endsWith("pic")){
+        }else if (type.endsWith("pic")){
             Log.e(tag, "\u8fd4\u56de\u7ed3\u679c\u662f===" + jsonObject.toString());
             PicDiscernBean picDiscernBean = JSON.parseObject(jsonObject.toString().trim(), PicDiscernBean.class);
             List<PicDiscernBean.FoodInfoListBean> foodInfoList = picDiscernBean.getFoodInfoList();
@@ -358,7 +358,7 @@ public class DietRecordActivity extends Activity  implements View.OnClickListene
             Intent intent = new Intent(this, DiscernFoodActivity.class);
             intent.putExtra("picDiscernBean",picDiscernBean);
             startActivity(intent);
-        }else if (data.endsWith("audio")){
+        }else if (type.endsWith("audio")){
             Log.e(tag, "\u8bed\u97f3\u7ed3\u679c\u662f===" + jsonObject.toString());
             AudioDiscernBean audioDiscernBean = JSON.parseObject(jsonObject.toString().trim(), AudioDiscernBean.class);
             String code = audioDiscernBean.getCode();
